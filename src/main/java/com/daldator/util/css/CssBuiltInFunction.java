@@ -1,0 +1,15 @@
+package com.daldator.util.css;
+
+public class CssBuiltInFunction extends CssValue {
+
+  private CssBuiltInFunction(CssValue arg, int type, CssValue next) {
+    super(type, next);
+  }
+
+  /**
+   * Always creates type 17 and passes next straight to the CssValue constructor.
+   */
+  public static CssBuiltInFunction createRgb(CssValue arg, CssValue next) {
+    return new CssBuiltInFunction(arg, 17, next);
+  }
+}

@@ -1,0 +1,15 @@
+package com.daldator.util.css;
+
+public class CssDimension extends CssValue {
+
+  private CssDimension(float amount, String unit, int type, CssValue next) {
+    super(type, next);
+  }
+
+  /**
+   * Callers cannot pick the type: every dimension gets type 20.
+   */
+  public static CssDimension createDimension(float amount, String unit, CssValue next) {
+    return new CssDimension(amount, unit, 20, next);
+  }
+}

@@ -1,0 +1,93 @@
+package com.daldator.util.lucene;
+
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.lucene.analysis.Token;
+import org.apache.lucene.analysis.TokenFilter;
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.standard.StandardTokenizer;
+
+/**
+ * Variante de {@link org.apache.lucene.analysis.standard.StandardFilter} découpant les termes contenant des -.
+ * <p>
+ * Ne marche pas sur les emails en @
+ * 
+ * 
+ */
+public class DashFilter extends TokenFilter {
+  /** Construct filtering <i>in</i>. */
+  public DashFilter(TokenStream in) {
+    super(in);
+  }
+
+  private static final String ALPHANUM_TYPE=StandardTokenizer.TOKEN_TYPES[StandardTokenizer.ALPHANUM];
+
+  /**
+   * Parts of a split term not yet returned. They are drained before any new input is read.
+   */
+  List<Token>                 tokenList=new LinkedList<>();
+
+  @Override
+  public Token next() throws IOException {
+    if(!tokenList.isEmpty()) {
+      return tokenList.remove(0);
+    }
+    Token t=input.next();
+
+    if(t == null) {
+      return null;
+    }
+    char[] ta=t.termBuffer();
+    int len=t.termLength();
+    boolean dash=false;
+
+    for(int i=0;i < len;i++) {
+      char c=ta[i];
+      if(c == '-') {
+        dash=true;
+      }
+      // A term containing @ is returned whole, even if it also contains dashes.
+      if(c == '@') { // Do not split mails
+        return t;
+      }
+    }
+
+    if(!dash) {
+      return t;
+    }
+
+    int o=t.startOffset();
+
+    int a=0;
+    int b=0;
+
+    // "jean-paul" at offset 10 gives "jean" [10,14) and "paul" [15,19). Each part gets its own
+    // offsets and the alphanumeric type.
+    for(int i=0;i < len;i++) {
+      char c=ta[i];
+      boolean doInsert=false;
+      if(c == '-') {
+        doInsert=true;
+        b=i - a;
+      }
+      if(i + 1 == len) {
+        doInsert=true;
+        b=i + 1 - a;
+      }
+      if(doInsert) {
+        if(a != i) {
+          Token t2=new Token(o + a,o + a + b,ALPHANUM_TYPE);
+          t2.setTermBuffer(ta,a,b);
+          tokenList.add(t2);
+          a=i + 1;
+        }
+      }
+    }
+
+    // The first part goes out now, and the rest wait in tokenList for the following calls.
+    return tokenList.remove(0);
+  }
+
+}

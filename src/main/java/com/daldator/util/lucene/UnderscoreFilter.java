@@ -1,0 +1,91 @@
+package com.daldator.util.lucene;
+
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.apache.lucene.analysis.Token;
+import org.apache.lucene.analysis.TokenFilter;
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.standard.StandardTokenizer;
+
+/**
+ * Variante de {@link org.apache.lucene.analysis.standard.StandardFilter} découpant les termes contenant des _.
+ * <p>
+ * Ne marche pas sur les emails en @
+ * 
+ * 
+ */
+public class UnderscoreFilter extends TokenFilter {
+  /** Construct filtering <i>in</i>. */
+  public UnderscoreFilter(TokenStream in) {
+    super(in);
+  }
+
+  private static final String ALPHANUM_TYPE=StandardTokenizer.TOKEN_TYPES[StandardTokenizer.ALPHANUM];
+
+  List<Token>                 tokenList=new LinkedList<>();
+
+  @Override
+  public Token next() throws IOException {
+    // Parts of a split term not yet returned. They are drained before any new input is read.
+    if(!tokenList.isEmpty()) {
+      return tokenList.remove(0);
+    }
+    Token t=input.next();
+
+    if(t == null) {
+      return null;
+    }
+    char[] ta=t.termBuffer();
+    int len=t.termLength();
+    boolean dash=false;
+
+    for(int i=0;i < len;i++) {
+      char c=ta[i];
+      if(c == '_') {
+        dash=true;
+      }
+      // A term containing @ is returned whole, even if it also contains underscores.
+      if(c == '@') { // Do not split mails
+        return t;
+      }
+    }
+
+    if(!dash) {
+      return t;
+    }
+
+    int o=t.startOffset();
+
+    int a=0;
+    int b=0;
+
+    // "nom_prenom" at offset 5 gives "nom" [5,8) and "prenom" [9,15). Each part gets its own
+    // offsets and the alphanumeric type.
+    for(int i=0;i < len;i++) {
+      char c=ta[i];
+      boolean doInsert=false;
+      if(c == '_') {
+        doInsert=true;
+        b=i - a;
+      }
+      if(i + 1 == len) {
+        doInsert=true;
+        b=i + 1 - a;
+      }
+      if(doInsert) {
+        if(a != i) {
+          Token t2=new Token(o + a,o + a + b,ALPHANUM_TYPE);
+          t2.setTermBuffer(ta,a,b);
+          tokenList.add(t2);
+          a=i + 1;
+        }
+      }
+    }
+
+    // The first part goes out now, and the rest wait in tokenList for the following calls.
+    return tokenList.remove(0);
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.daldator.util.mail;
+
+public interface EmailValidator {
+
+  boolean isValid(String email);
+
+}
