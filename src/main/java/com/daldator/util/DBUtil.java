@@ -26,6 +26,8 @@ import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.sql.DataSource;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 import org.apache.log4j.Logger;
 
@@ -322,7 +324,9 @@ public class DBUtil {
       Statement stmt = connection.createStatement();
       stmt.setMaxRows(1); // Fetch only one row
       ResultSet rs = stmt.executeQuery(query);
-      rsmd = rs.getMetaData();
+      CachedRowSet copy = RowSetProvider.newFactory().createCachedRowSet();
+      copy.populate(rs); // a copy of the metadata, still readable once the connection is closed
+      rsmd = copy.getMetaData();
     } finally {
       connection.close();
     }

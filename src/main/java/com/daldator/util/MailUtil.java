@@ -172,7 +172,7 @@ public final class MailUtil  {
   private static void from() {   
     try {
       MailUtil.emailPatternLabel = p5compiler.compile("^" + MAIL_PATTERN_LABEL + "$");
-      MailUtil.canonizedEmailPattern = p5compiler.compile("(" + MAIL_PATTERN + ")", Perl5Compiler.CASE_INSENSITIVITY_MASK);
+      MailUtil.canonizedEmailPattern = p5compiler.compile("(" + MAIL_PATTERN + ")", Perl5Compiler.CASE_INSENSITIVE_MASK);
     } catch (MalformedPatternException e) {
       logger.warn("An exception occured while compiling email perl5 pattern", e);
     }

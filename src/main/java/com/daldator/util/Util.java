@@ -67,7 +67,7 @@ import org.apache.commons.validator.routines.RegexValidator;
 import org.apache.commons.validator.routines.UrlValidator;
 import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
-import org.apache.lucene.queryparser.classic.QueryParser;
+import org.apache.lucene.queryParser.QueryParser;
 import org.apache.oro.text.perl.Perl5Util;
 import org.apache.oro.text.regex.MalformedPatternException;
 import org.apache.oro.text.regex.MatchResult;
@@ -78,6 +78,7 @@ import org.apache.oro.text.regex.Perl5Substitution;
 import org.apache.oro.text.regex.StringSubstitution;
 import org.jdom.Attribute;
 import org.jdom.Element;
+import org.springframework.util.AntPathMatcher;
 
 public class Util {
 
