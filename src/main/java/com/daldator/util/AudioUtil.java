@@ -149,7 +149,7 @@ public class AudioUtil {
         } else {
           Long microseconds = (Long) properties.get("duration");
           if (microseconds != null) {
-            return microseconds;
+            return microseconds / 1000;
           }
         }
       }
@@ -168,7 +168,7 @@ public class AudioUtil {
       if (clip == null) {
         return -1;
       }
-      return (long) ((1000 * clip.getBufferSize()) / (clip.getFormat().getFrameSize() * clip.getFormat().getFrameRate()));
+      return (long) ((1000L * clip.getBufferSize()) / (clip.getFormat().getFrameSize() * clip.getFormat().getFrameRate()));
     } catch (Exception e) {
       return -1;
     }

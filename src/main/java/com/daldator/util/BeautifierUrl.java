@@ -12,9 +12,9 @@ public class BeautifierUrl extends BeautifierRegexp {
   public BeautifierUrl(int maxSize) {
     super(new String[] {
             //                                                                   $1           $2
-            "(https?://)(www.)?([^/]+)$",                                    // protocole   _       _       Domaine
-            "(https?://)?(www.)?([^/]+)(.*)/([^/]*)",                        // protocole   _       _       Domaine        _    Leaf Node
-            "(https?://)?(www.)?([^/]+)(.*)"                                 // protocole   _       _       Domaine        _
+            "(https?://)(www\\.)?([^/]+)$",                                  // protocole   _       _       Domaine
+            "(https?://)?(www\\.)?([^/]+)(.*)/([^/]*)",                      // protocole   _       _       Domaine        _    Leaf Node
+            "(https?://)?(www\\.)?([^/]+)(.*)"                               // protocole   _       _       Domaine        _
     }, new String[] {          
             "\\L$3\\E",                                                      // $2              $3      
             "\\L$3...$4\\E",                                                 // $2              $3      ...            $4

@@ -13,7 +13,7 @@ public class SortedList extends LinkedList {
   }
   
   public SortedList(Collection c) {
-    super(c);
+    for (Object o : c) add(o);
   }
   
   @Override

@@ -77,7 +77,7 @@ public class DashFilter extends TokenFilter {
         b=i + 1 - a;
       }
       if(doInsert) {
-        if(a != i) {
+        if(b > 0) {
           Token t2=new Token(o + a,o + a + b,ALPHANUM_TYPE);
           t2.setTermBuffer(ta,a,b);
           tokenList.add(t2);
