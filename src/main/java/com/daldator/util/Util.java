@@ -4511,7 +4511,7 @@ public class Util {
       if (c == '%') {
         sb.append("%25");
       } else if (charsToEscape.indexOf(c) != -1) {
-        sb.append("%" + Integer.toHexString(c));
+        sb.append("%" + (c < 0x10 ? "0" : "") + Integer.toHexString(c));
       } else {
         sb.append(c);
       }
@@ -4843,7 +4843,7 @@ public class Util {
   static {
     sentenceMatcher.setMultiline(true);
     try {
-      sentencePattern = sentenceCompiler.compile("(([\\s^]\\S*)[\\.\\?!]+[]\"')}]*)([^\\w]|$)");
+      sentencePattern = sentenceCompiler.compile("(((?:\\s|^)\\S*)[\\.\\?!]+[]\"')}]*)(?=[^\\w]|$)");
     } catch(MalformedPatternException mpe) {
       logger.warn("An exception occured while compiling sentence perl5 pattern", mpe);
     }
@@ -4872,7 +4872,7 @@ public class Util {
       i++;
     }
 
-    if (position > 0) {
+    if (i > 0) {
       return text.substring(0, position) + tmp_end_result;
     } else {
       return text;
@@ -5342,7 +5342,7 @@ public class Util {
 
   // ~ Cookie ==================================================================
 
-  public static final HashMap<String,String> cookieTransTable = new HashMap<>(); ;
+  public static final HashMap<String,String> cookieTransTable = new LinkedHashMap<>(); ;
   static {
     cookieTransTable.put("%", "%25");
     cookieTransTable.put("+", "%2B");
@@ -5393,7 +5393,7 @@ public class Util {
     isoLatin1_xml.put("Ó", "&Oacute;");
     isoLatin1_xml.put("Ò", "&Ograve;");
     isoLatin1_xml.put("Õ", "&Otilde;");
-    isoLatin1_xml.put("Ô", "&Ocir;");
+    isoLatin1_xml.put("Ô", "&Ocirc;");
     isoLatin1_xml.put("Ö", "&Ouml;");
     isoLatin1_xml.put("Ñ", "&Ntilde;");
     isoLatin1_xml.put("Ú", "&Uacute;");
@@ -6435,7 +6435,7 @@ public class Util {
     relativePaths.add("WEB-INF/classes/" + className + ".class");
 
     for (String classFile : list) {
-      if (classFile.indexOf(classShortName + "$") >= 0) {
+      if (classFile.startsWith(classShortName + "$")) {
         relativePaths.add("WEB-INF/classes/" + packageName + classFile);
       }
     }
@@ -6774,8 +6774,10 @@ public class Util {
 
     StreamGobbler stderrGobbler = new StreamGobbler("Util-StdErrGobbler", p.getErrorStream(), errStream);
     StreamGobbler stdoutGobbler = new StreamGobbler("Util-StdOutGobbler", p.getInputStream(), outStream);
-    stderrGobbler.start();
-    stdoutGobbler.start();
+    Thread stderrThread = new Thread(stderrGobbler, "Util-StdErrGobbler");
+    stderrThread.start();
+    stdoutGobbler.run();
+    stderrThread.join();
 
     return p.waitFor();
 
@@ -6804,8 +6806,10 @@ public class Util {
 
     StreamGobbler stderrGobbler = new StreamGobbler("Util-StdErrGobbler", p.getErrorStream(), errStream);
     StreamGobbler stdoutGobbler = new StreamGobbler("Util-StdOutGobbler", p.getInputStream(), outStream);
-    stderrGobbler.start();
-    stdoutGobbler.start();
+    Thread stderrThread = new Thread(stderrGobbler, "Util-StdErrGobbler");
+    stderrThread.start();
+    stdoutGobbler.run();
+    stderrThread.join();
 
     return p.waitFor();
 
