@@ -6696,7 +6696,7 @@ public class Util {
       return "";
     }
 
-    return str.replaceAll("([ \\t\\x0B\\f]*[\\n\\r])", "\n")
+    return str.replaceAll("([ \\t\\x0B\\f]*(\\r\\n|[\\n\\r]))", "\n")
         .replaceAll("[ \\t\\x0B\\f]*$", "")
         .replaceAll("[\\n\\r]{3,}", "\n\n");
 
