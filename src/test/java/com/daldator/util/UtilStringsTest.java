@@ -115,8 +115,8 @@ public class UtilStringsTest {
     assertEquals("", Util.buildID(""));
     assertEquals("ThisIsAString", Util.buildCamelID("this is a string"));
     assertEquals("LeteChaud", Util.buildCamelID("l'été chaud"));
-    assertEquals("mon_id2", Util.buildUID("Mon Id", new HashSet<>(Arrays.asList("mon_id", "mon_id1"))));
-    assertEquals("mon_id", Util.buildUID("Mon Id", null));
+    assertEquals("mon_nom2", Util.buildUID("Mon Nom", new HashSet<>(Arrays.asList("mon_nom", "mon_nom1"))));
+    assertEquals("mon_nom", Util.buildUID("Mon Nom", null));
   }
 
   // B15
