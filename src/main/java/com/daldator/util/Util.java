@@ -6774,10 +6774,10 @@ public class Util {
 
     StreamGobbler stderrGobbler = new StreamGobbler("Util-StdErrGobbler", p.getErrorStream(), errStream);
     StreamGobbler stdoutGobbler = new StreamGobbler("Util-StdOutGobbler", p.getInputStream(), outStream);
-    stderrGobbler.start();
-    stdoutGobbler.start();
-    stderrGobbler.join();
-    stdoutGobbler.join();
+    Thread stderrThread = new Thread(stderrGobbler, "Util-StdErrGobbler");
+    stderrThread.start();
+    stdoutGobbler.run();
+    stderrThread.join();
 
     return p.waitFor();
 
@@ -6806,10 +6806,10 @@ public class Util {
 
     StreamGobbler stderrGobbler = new StreamGobbler("Util-StdErrGobbler", p.getErrorStream(), errStream);
     StreamGobbler stdoutGobbler = new StreamGobbler("Util-StdOutGobbler", p.getInputStream(), outStream);
-    stderrGobbler.start();
-    stdoutGobbler.start();
-    stderrGobbler.join();
-    stdoutGobbler.join();
+    Thread stderrThread = new Thread(stderrGobbler, "Util-StdErrGobbler");
+    stderrThread.start();
+    stdoutGobbler.run();
+    stderrThread.join();
 
     return p.waitFor();
 
