@@ -570,7 +570,7 @@ public class IOUtil {
     if (file.isDirectory()) {
       String[] subfiles = file.list();
       for (int i = 0; i < subfiles.length; i++) {
-        deepDelete(new File(file, subfiles[i]));
+        deepDelete(new File(file, subfiles[i]), actionListener);
       }
     }
     if (actionListener != null) {
@@ -1115,7 +1115,7 @@ public class IOUtil {
     
     int currentLine = 0;
     for (int i=0; i<line; i++) {
-      randomAccessFile.readLine();
+      if (randomAccessFile.readLine() == null) break;
       currentLine++;
     }
     

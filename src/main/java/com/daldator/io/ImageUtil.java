@@ -808,7 +808,7 @@ public class ImageUtil {
     }
     // higherQuality is true, so getScaledInstance ignores the bicubic hint and uses
     // setQualityRenderingHints.
-    g2.drawImage(ImageUtil.getScaledInstance(img, dim_w, dim_h, RenderingHints.VALUE_INTERPOLATION_BICUBIC, true), 0, 0, dim_w, dim_h, null);
+    g2.drawImage(ImageUtil.getScaledInstance(img, target_w, target_h, RenderingHints.VALUE_INTERPOLATION_BICUBIC, true), (dim_w - target_w) / 2, (dim_h - target_h) / 2, target_w, target_h, null);
     g2.dispose();
 
     return ret;
@@ -950,7 +950,7 @@ public class ImageUtil {
         }
 
         Dimension dim = getDimension(imageFile);
-        return dim != null && dim.getWidth() >= greaterThanWidth && dim.getHeight() >= greaterThanHeight;
+        return dim == null || dim.getWidth() >= greaterThanWidth && dim.getHeight() >= greaterThanHeight;
       } catch (FileNotFoundException e) {
         logger.debug("Get image" + imageFile + " has a problem :", e);
         return true;

@@ -14,7 +14,7 @@ class MonitoredInputStream extends BufferedInputStream {
   public static final String REVISION = "$Revision: 43452 $";
 
   protected long maxlength = -1;
-  protected long readlength= -1;
+  protected long readlength= 0;
   protected long startingTime = -1;
 
   public MonitoredInputStream(InputStream in,int size,long max){

@@ -40,7 +40,7 @@ public class NIOBufferInputStream extends InputStream {
     if (buffer.hasRemaining()) {
       // Bytes are taken from the buffer's current position, so reading advances the shared
       // ByteBuffer itself.
-      return buffer.get();
+      return buffer.get() & 0xFF;
     } else {
       return -1;
     }

@@ -65,7 +65,7 @@ public class Signature implements Comparable {
     setName(name);
     setUrid(urid);
     setType(type);
-    setDate(new Date());
+    setDate(date);
   }
   
   /**

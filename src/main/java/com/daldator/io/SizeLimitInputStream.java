@@ -32,7 +32,7 @@ public class SizeLimitInputStream extends FilterInputStream {
 
   @Override
   public int read(byte[] b) throws IOException {
-    int res = super.read(b);
+    int res = in.read(b);
     // The -1 returned at end of stream adds nothing to the count.
     count += res >= 0 ? res : 0;
     // The check runs after the read, so the bytes over the limit are already in the buffer when
