@@ -945,7 +945,7 @@ public final class MailUtil  {
     List<Message> invalidMessages = null;
     try {
       // Catch error so we can collect all fault recipient in result
-      invalidMessages = sendMessages(buildMessages.toArray(new Message[buildMessages.size()]), true);
+      invalidMessages = sendMessages(buildMessages.toArray(new Message[buildMessages.size()]), smtpHost, smtpPort, smtpLogin, smtpPassword, true);
     } catch (NoSuchProviderException e) {
       // ignored
     } catch (MessagingException e) {
@@ -1126,7 +1126,9 @@ public final class MailUtil  {
         if (savedPassword != null)  {
           props.put(PASSWORD_PROPERTY, savedPassword);
         }
-        props.put(AUTH_PROPERTY, savedAuth);
+        if (savedAuth != null) {
+          props.put(AUTH_PROPERTY, savedAuth);
+        }
       }
     }
     

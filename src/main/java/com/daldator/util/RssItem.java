@@ -3,6 +3,7 @@ package com.daldator.util;
 import com.sun.syndication.feed.atom.Content;
 import com.sun.syndication.feed.atom.Entry;
 import com.sun.syndication.feed.rss.Item;
+import com.sun.syndication.feed.synd.SyndCategory;
 import com.sun.syndication.feed.synd.SyndEnclosure;
 import com.sun.syndication.feed.synd.SyndEntry;
 
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -60,7 +62,7 @@ public class RssItem {
     setTitle(entry.getTitle());
     setLink(entry.getLink());
     setAuthor(entry.getAuthor());
-    setCategories(entry.getCategories());
+    setCategories(((List<SyndCategory>) entry.getCategories()).stream().map(SyndCategory::getName).collect(Collectors.toList()));
     if (entry.getSource() != null) {
       setSource(entry.getSource().getUri());      
     }    
