@@ -38,6 +38,7 @@ import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Xml related utility methods
@@ -286,6 +287,7 @@ public class XmlUtil {
     // External entities are never resolved
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
     // Entities are expanded, up to the configured limit
     builder.setExpandEntities(true);
     if (ENTITY_EXPANSION_LIMIT > 0) {
@@ -802,6 +804,7 @@ public class XmlUtil {
     // External entities are never resolved
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
     CharArrayReader in = new CharArrayReader(xmlString.toCharArray());
     Document     result = null;
     try {
@@ -839,6 +842,7 @@ public class XmlUtil {
     // External entities are never resolved
     builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
     builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
     CharArrayReader in = new CharArrayReader(xmlString.toCharArray());
     Document     result = null;
     try {
