@@ -1,10 +1,10 @@
 package com.daldator.io;
 
-import com.daldator.util.Util;
-
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -68,7 +68,10 @@ public class BlankLineCleanerServletFilter implements Filter {
       return;
     }
     // Only HTTP responses are wrapped; any other response goes down the chain untouched.
-    chain.doFilter(request, new BlankLineCleanerResponseWrapper((HttpServletResponse)response));
+    BlankLineCleanerResponseWrapper wrapper = new BlankLineCleanerResponseWrapper((HttpServletResponse)response);
+    chain.doFilter(request, wrapper);
+    // What the chain left in the writer or in the last line is written out.
+    if (wrapper.writer != null) { wrapper.writer.flush(); } else if (wrapper.stream != null) { wrapper.stream.flush(); }
   }
   
   private class BlankLineCleanerResponseWrapper extends HttpServletResponseWrapper{
@@ -104,7 +107,7 @@ public class BlankLineCleanerServletFilter implements Filter {
 			}
       // The writer sits on the cleaning stream, so text written through it is filtered as well.
       stream = createOutputStream();
-      writer = new PrintWriter(stream);
+      writer = new PrintWriter(new OutputStreamWriter(stream, origResponse.getCharacterEncoding()));
       return writer;
     }
     
@@ -134,6 +137,9 @@ public class BlankLineCleanerServletFilter implements Filter {
     
     //First char on new line
     private boolean newLine = true; 
+
+    // The start of the current line has already been written by flush()
+    private boolean partLineWritten = false;
     
     private int space = (int) ' ';
     private int tab = (int) '	';
@@ -166,6 +172,7 @@ public class BlankLineCleanerServletFilter implements Filter {
         flushLineBuffer(sb.toString());
         sb.setLength(0);
         newLine = true;
+        partLineWritten = false;
       } 
             
     }
@@ -173,9 +180,27 @@ public class BlankLineCleanerServletFilter implements Filter {
      public void flushLineBuffer(String line) throws IOException {
        // A line is written only if it holds a non-whitespace character, so lines of just blanks
        // and the line end vanish.
-       if(matcher.contains(line, pattern)) {
-         out.write(Util.getBytesUtf8(line));        
+       if(partLineWritten || matcher.contains(line, pattern)) {
+         out.write(line.getBytes(StandardCharsets.ISO_8859_1));
        } 
+    }
+
+    @Override
+    public void flush() throws IOException {
+      // Text after the last line end is written as it stands; the rest of its line, even blank,
+      // then follows it.
+      if (matcher.contains(sb.toString(), pattern)) {
+        flushLineBuffer(sb.toString());
+        sb.setLength(0);
+        partLineWritten = true;
+      }
+      out.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+      flush();
+      out.close();
     }
  
 	@Override

@@ -66,7 +66,7 @@ public class CachedServletInputStream extends ServletInputStreamWrapper {
       _totalRead += read;
       // The product is computed in long so that large uploads do not overflow int; 512 of 2048
       // bytes gives 25. A zero content length reports 0.
-      int percent = totalSize != 0 ? (int) (_totalRead * 100L / totalSize) : 0; // Compute the percentage of the data read
+      int percent = totalSize > 0 ? (int) (_totalRead * 100L / totalSize) : 0; // Compute the percentage of the data read
 
       if (LOG.isDebugEnabled()) {
         LOG.debug(read + "/" + _totalRead + "=" + percent);

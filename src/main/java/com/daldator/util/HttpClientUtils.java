@@ -40,6 +40,7 @@ import org.apache.http.impl.cookie.DefaultCookieSpecProvider;
 import org.apache.http.impl.cookie.IgnoreSpecProvider;
 import org.apache.http.impl.cookie.NetscapeDraftSpecProvider;
 import org.apache.http.impl.cookie.RFC6265CookieSpecProvider;
+import org.apache.http.util.EntityUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -581,7 +582,7 @@ public class HttpClientUtils {
         }
         return null;
       } else {
-        return IOUtils.toString(content, Util.getString(response.getEntity().getContentEncoding(), "UTF-8"));
+        return EntityUtils.toString(response.getEntity(), "UTF-8");
       }
     }
     finally {

@@ -176,8 +176,8 @@ public final class URLUtils {
             }
             query.append(key).append("=").append(value != null ? ServletUtil.encodeURL(value) : "");
           }
+          count++;
         }
-        count++;
       }
     }
     return query.toString();

@@ -24,7 +24,7 @@ public final class WebPageMetaDataExtractorUtils {
 
   private static final String DEFAULT_JSOUP_USERAGENT = "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0";
 
-  private static final String YOUTUBE_URL_PATTERN = "http(?:s?):\\/\\/(?:www\\.)?youtu(?:be\\.com\\/watch\\?v=|\\.be\\/)([\\w\\-\\_]*)(&(amp;)?\u200C\u200B[\\w\\?\u200C\u200B=]*)?";
+  private static final String YOUTUBE_URL_PATTERN = "http(?:s?):\\/\\/(?:www\\.)?youtu(?:be\\.com\\/watch\\?v=|\\.be\\/)([\\w\\-\\_]*)(&(amp;)?[\\w\\?=]*)?";
 
   private static final String[] IMAGES_EXTENSION_WHITELIST = {"jpg", "jpeg", "jpg-large", "png"};
 
@@ -236,22 +236,22 @@ public final class WebPageMetaDataExtractorUtils {
       return null;
     }
     if (imgSrc.startsWith("//") && Util.notEmpty(url)) {
-      imgSrc = getUrl(url);
+      imgSrc = getUrl(url, imgSrc);
     }
     else if (imgSrc.startsWith("//")) {
       imgSrc = "http:" + imgSrc;
     }
     else if (imgSrc.startsWith("/") && Util.notEmpty(url)) {
-      imgSrc = getUrl(url);
+      imgSrc = getUrl(url, imgSrc);
     }
     return Util.notEmpty(imgSrc) ? imgSrc : url;
   }
 
-  private static String getUrl(String url) {
+  private static String getUrl(String url, String src) {
     try {
       URI uri = new URI(url);
       URI uriWithoutPath = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), null, null);
-      return uriWithoutPath.toURL().toString();
+      return uriWithoutPath.resolve(new URI(src)).toURL().toString();
     } catch (URISyntaxException | MalformedURLException e) {
       LOGGER.warn("Cannot clean url :  " + url + " : ", e);
       return null;

@@ -1,0 +1,72 @@
+package com.daldator.servlet.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.servlet.ServletInputStream;
+
+import org.junit.Test;
+
+import com.daldator.servlet.CachedServletInputStream;
+
+public class CachedServletRequestTest {
+
+  private static MockHttpServletRequest post(String body) {
+    MockHttpServletRequest r = new MockHttpServletRequest();
+    r.setMethod("POST");
+    r.setContent(body.getBytes(StandardCharsets.UTF_8));
+    return r;
+  }
+
+  private static String readAll(ServletInputStream in) throws Exception {
+    return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  public void secondStreamReplaysTheBodyAndProgressIsStored() throws Exception {
+    MockHttpServletRequest r = post("hello world");
+    CachedServletRequest cached = new CachedServletRequest(r);
+    ServletInputStream in = cached.getInputStream();
+    assertEquals('h', in.read());
+    assertEquals("ello world", readAll(in));
+    assertEquals(100, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
+
+    ServletInputStream replay = cached.getInputStream();
+    assertTrue(replay.isReady());
+    assertFalse(replay.isFinished());
+    assertEquals("hello world", readAll(replay));
+    assertTrue(replay.isFinished());
+    assertEquals("hello world", readAll(cached.getInputStream()));
+  }
+
+  @Test
+  public void replayHoldsOnlyWhatWasReadAndPercentRises() throws Exception {
+    MockHttpServletRequest r = post("0123456789abcdefghij");
+    CachedServletRequest cached = new CachedServletRequest(r);
+    ServletInputStream in = cached.getInputStream();
+    byte[] b = new byte[5];
+    assertEquals(5, in.read(b, 0, 5));
+    assertEquals(25, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
+    assertEquals("01234", readAll(cached.getInputStream()));
+    assertEquals(5, in.read(b, 0, 5));
+    assertEquals(50, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
+  }
+
+  @Test
+  public void unknownLengthCachesNothingAndReportsZero() throws Exception {
+    MockHttpServletRequest r = new MockHttpServletRequest() {
+      @Override
+      public int getContentLength() {
+        return -1;
+      }
+    };
+    r.setContent("abc".getBytes(StandardCharsets.UTF_8));
+    CachedServletRequest cached = new CachedServletRequest(r);
+    assertEquals("abc", readAll(cached.getInputStream()));
+    assertEquals("", readAll(cached.getInputStream()));
+    assertEquals(0, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
+  }
+}
