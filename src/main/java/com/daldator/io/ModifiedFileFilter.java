@@ -42,7 +42,7 @@ class ModifiedFileFilter implements FileFilter{
     Date limit_date = new Date(System.currentTimeMillis()-24L * 60L * 60L * 1000L);
     File dir = new File(monrep);
     logger.info("Files modified since "+limit_date);
-    Iterator r = IOUtil.deepListFiles(dir,new ModifiedFileFilter(limit_date)).iterator();
+    Iterator r = IOUtil.deepListFiles(dir,new ModifiedFileFilter(limit_date),false).iterator();
     while(r.hasNext()){logger.info("\t"+r.next());}
   }
 }

@@ -98,7 +98,7 @@ public class LDAPConfiguration {
     userFilter       = Util.getString(p.getProperty(LDAP_SERVER_USER_FILTER), "uid={0}");
     userObjectClass  = Util.getString(p.getProperty(LDAP_SERVER_USER_OBJECTCLASS), "posixAccount");
     groupSuffix      = Util.getString(p.getProperty(LDAP_SERVER_GROUP_SUFFIX), "");
-    groupFilter      = Util.getString(p.getProperty(LDAP_SERVER_GROUP_FILTER), "memberUid={0}");
+    groupFilter      = Util.getString(p.getProperty(LDAP_SERVER_GROUP_FILTER), "(memberUid={0})");
     groupObjectClass = Util.getString(p.getProperty(LDAP_SERVER_GROUP_OBJECTCLASS), "posixGroup");
 
     if (name != null) {

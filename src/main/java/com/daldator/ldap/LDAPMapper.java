@@ -477,7 +477,7 @@ public class LDAPMapper {
           // order.
           if (sortKeys == null) {
             // VLV requires a sort, use the first requested attribute or objectClass as sort key
-            sortKeys = new String[] {(attrs != null && Util.notEmpty(attrs[0])) ? attrs[0] : "objectClass"};
+            sortKeys = new String[] {(attrs != null && attrs.length > 0 && Util.notEmpty(attrs[0])) ? attrs[0] : "objectClass"};
             if (logger.isTraceEnabled()) {
               logger.trace(" sortKeys: " + Util.join(sortKeys,","));
             }

@@ -199,6 +199,8 @@ public class AudioUtil {
       logger.warn(e);
     } catch (LineUnavailableException e) {
       logger.warn(e);
+    } catch (IllegalArgumentException e) {
+      logger.warn(e);
     } catch (UnsupportedAudioFileException e) {
       logger.warn(e);
     }

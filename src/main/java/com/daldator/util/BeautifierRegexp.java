@@ -68,7 +68,7 @@ public class BeautifierRegexp extends Beautifier {
     // Patterns are tried in order and only the first one matching the entire string is applied, so
     // later patterns never see rewritten text.
     for (int i = 0 ; i < regexpPattern.length && !found ; i++) {
-       if (matcher.matches(text,regexpPattern[i])) {
+       if (regexpPattern[i] != null && matcher.matches(text,regexpPattern[i])) {
          found = true;
          text = org.apache.oro.text.regex.Util.substitute(matcher, 
                                                           regexpPattern[i], 

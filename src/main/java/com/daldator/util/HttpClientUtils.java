@@ -293,6 +293,8 @@ public class HttpClientUtils {
         }
         return null;
       } else {
+        // The charset param falls back to this one when the header has none.
+        method.getParams().setContentCharset("UTF-8");
         return IOUtils.toString(responseBodyAsStream, Util.getString(method.getResponseCharSet(), "UTF-8"));
       }
     } finally {

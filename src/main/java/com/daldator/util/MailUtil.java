@@ -1113,21 +1113,31 @@ public final class MailUtil  {
           transport.close();
         }
         
-        // Restoring default values.
+        // Restoring default values; what this call put in without a default is removed.
         if (savedHost     != null)  {
           props.put(HOST_PROPERTY, savedHost);
+        } else if (Util.notEmpty(smtpHost)) {
+          props.remove(HOST_PROPERTY);
         }
         if (savedPort     != null)  {
           props.put(PORT_PROPERTY, savedPort);
+        } else if (smtpPort > 0) {
+          props.remove(PORT_PROPERTY);
         }
         if (savedLogin    != null)  {
           props.put(LOGIN_PROPERTY, savedLogin);
+        } else if (Util.notEmpty(smtpLogin)) {
+          props.remove(LOGIN_PROPERTY);
         }
         if (savedPassword != null)  {
           props.put(PASSWORD_PROPERTY, savedPassword);
+        } else if (smtpPassword != null) {
+          props.remove(PASSWORD_PROPERTY);
         }
         if (savedAuth != null) {
           props.put(AUTH_PROPERTY, savedAuth);
+        } else {
+          props.remove(AUTH_PROPERTY);
         }
       }
     }

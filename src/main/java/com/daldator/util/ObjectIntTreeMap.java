@@ -242,7 +242,6 @@ public class ObjectIntTreeMap extends TreeMap {
       // maps are not descended.
       if (v instanceof int[] || soughtedDepth <= 0) {
         value = 1;
-        soughtedDepth = 0;
       } else if (soughtedDepth > 0 && v instanceof ObjectIntTreeMap) {
         value = ((ObjectIntTreeMap) v).getCount(soughtedDepth - 1, maximumCount, sourceDepth, executedOnSourceDepth ? enclosingKeysMemory : null);
       } else  {

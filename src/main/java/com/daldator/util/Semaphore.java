@@ -19,15 +19,19 @@ public class Semaphore {
   }
 
   public synchronized void P() {
+    // An interrupt does not give up the wait; the flag is set again once the permit is taken.
+    boolean interrupted = false;
     while (value <= 0) {
       try {
         wait();
       } catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-        return;
+        interrupted = true;
       }
     }
     value--;
+    if (interrupted) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   public synchronized void V() {

@@ -67,6 +67,7 @@ public class ServletUtil {
     // it absent. The backup is kept in page scope under key + "_backup".
     Object value = pageContext.getRequest().getAttribute(key);
     if (value == null) {
+      pageContext.removeAttribute(key + "_backup", PageContext.PAGE_SCOPE);
       return;
     }
     pageContext.setAttribute(key + "_backup", value, PageContext.PAGE_SCOPE);

@@ -13,7 +13,7 @@ public class SortedList extends LinkedList {
   }
   
   public SortedList(Collection c) {
-    for (Object o : c) add(o);
+    super(c);
   }
   
   @Override
@@ -34,6 +34,14 @@ public class SortedList extends LinkedList {
     }
     super.add(cursor, o);
     return true;
+  }
+
+  @Override
+  public boolean addAll(Collection c) {
+    for (Object o : c) {
+      add(o);
+    }
+    return !c.isEmpty();
   }
 
   

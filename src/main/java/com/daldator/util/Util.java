@@ -5582,7 +5582,7 @@ public class Util {
     String[] choices;
 
     // UnEncode value
-    String orig = decodeUrl(str);
+    String orig = new String(decodeUrl(str).getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8"));
 
     // Parse according to the separator
     StringTokenizer stc = new StringTokenizer(orig, "" + sep);
@@ -6554,7 +6554,7 @@ public class Util {
       }
     }
 
-    return getFirstCommonClass(c1.getSuperclass(), c2);
+    return getFirstCommonClass(c1.isInterface() ? Object.class : c1.getSuperclass(), c2);
   }
 
   /**

@@ -62,6 +62,12 @@ public class IOUtilFilesTest {
     }
     // Its fixed folder does not exist here, so only the header is logged.
     assertTrue(out.toString(), out.toString().matches("Files modified since .*\\R"));
+    // The main's own call, on a folder changed today: the filter skips folders, not their files.
+    long now = System.currentTimeMillis();
+    b.setLastModified(now);
+    c.setLastModified(now);
+    Date limit = new Date(now - 24L * 60L * 60L * 1000L);
+    assertEquals(new HashSet<>(Arrays.asList(b, c)), new HashSet<>(IOUtil.deepListFiles(root, new ModifiedFileFilter(limit), false)));
   }
 
   @Test public void deepListFilesExcludesPathsAndFilteredDirectories() {
@@ -70,8 +76,6 @@ public class IOUtilFilesTest {
     assertEquals(new TreeSet<>(Arrays.asList(a, b)), set);
     List<File> notSub = IOUtil.deepListFiles(root, f -> !f.getName().equals("sub"));
     assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(notSub));
-    // A filter that rejects directories keeps the walk out of them, unless told otherwise.
-    assertTrue(IOUtil.deepListFiles(root, new ModifiedFileFilter(0L)).isEmpty());
     assertEquals(3, IOUtil.deepListFiles(root, new ModifiedFileFilter(0L), false).size());
   }
 

@@ -118,7 +118,6 @@ public class LDAPMapperTest {
     p.put("ldap.server.sizelimit", "2");
     p.put("ldap.server.suffix", PEOPLE);
     p.put("ldap.server.groupsuffix", GROUPS);
-    p.put("ldap.server.groupfilter", "(memberUid={0})");
     p.put("ldap.grp-mapping.uuid", "objectGUID");
     return new LDAPMapper(new LDAPConfiguration(p));
   }
@@ -186,6 +185,8 @@ public class LDAPMapperTest {
         attr(m.getUsersLDAPEntries(null, new String[] { "uid" }), "uid"));
     assertEquals(Arrays.asList("alice", "bob", "carol", "dave", "eve"),
         attr(m.getUsersLDAPEntries(new String[] { "cn" }, new String[] { "uid", "sn" }), "uid"));
+    // an empty attribute list means all attributes, sorted on objectClass
+    assertEquals(5, m.getUsersLDAPEntries(null, new String[0]).size());
     m.disconnect();
   }
 

@@ -1,7 +1,9 @@
 package com.daldator.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,10 +58,11 @@ public class AudioUtilTest {
   /** One mixer whose clips keep the format and byte count of the sound they are opened with. */
   public static class TestMixerProvider extends MixerProvider {
     private static final Mixer.Info INFO = new Mixer.Info("test", "test", "test", "1") { };
+    static boolean unplugged;
 
     @Override
     public Mixer.Info[] getMixerInfo() {
-      return new Mixer.Info[] { INFO };
+      return unplugged ? new Mixer.Info[0] : new Mixer.Info[] { INFO };
     }
 
     @Override
@@ -142,6 +145,13 @@ public class AudioUtilTest {
     Clip clip = AudioUtil.getClip(wav("a.wav", 16000));
     assertEquals(new AudioFormat(8000f, 16, 1, true, true).toString(), clip.getFormat().toString());
     assertEquals(32000, clip.getBufferSize());
+    TestMixerProvider.unplugged = true;
+    try {
+      assumeTrue(AudioSystem.getMixerInfo().length == 0);
+      assertNull(AudioUtil.getClip(wav("b.wav", 100)));
+    } finally {
+      TestMixerProvider.unplugged = false;
+    }
   }
 
   @Test

@@ -34,6 +34,8 @@ public class BeautifierTest {
     assertEquals("34/12", re.beautify("12-34"));
     assertEquals("[ab]", re.beautify("ab"));
     assertEquals("12-34", new BeautifierRegexp(new String[] { "(.*)" }, new String[0], 0).beautify("12-34"));
+    // a malformed pattern is skipped
+    assertEquals("[b]", new BeautifierRegexp(new String[] { "(a", "(b)" }, new String[] { "x", "[$1]" }, 0).beautify("b"));
   }
 
   @Test

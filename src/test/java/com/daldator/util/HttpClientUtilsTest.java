@@ -26,7 +26,7 @@ public class HttpClientUtilsTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** /echo answers "METHOD|User-Agent|body"; /latin answers "été" in ISO-8859-1; others 404. */
+  /** /echo answers "METHOD|User-Agent|body"; /latin answers "été" in ISO-8859-1; /plain UTF-8 with no charset; others 404. */
   @BeforeClass
   public static void start() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -42,6 +42,9 @@ public class HttpClientUtilsTest {
       } else if (path.equals("/latin")) {
         body = "\u00e9t\u00e9".getBytes(StandardCharsets.ISO_8859_1);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
+      } else if (path.equals("/plain")) {
+        body = "na\u00efve caf\u00e9".getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain");
       } else {
         body = "none".getBytes(StandardCharsets.UTF_8);
         status = 404;
@@ -79,11 +82,13 @@ public class HttpClientUtilsTest {
     assertEquals("GET|Me|", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
   }
 
-  /** Both families decode with the charset of the response's Content-Type. */
+  /** Both families decode with the charset of the response's Content-Type, or UTF-8 without one. */
   @Test
   public void responseCharsetIsUsed() throws Exception {
     assertEquals("\u00e9t\u00e9", HttpClientUtils.getContent(base + "/latin"));
     assertEquals("\u00e9t\u00e9", HttpClientUtils.get(base + "/latin"));
+    assertEquals("na\u00efve caf\u00e9", HttpClientUtils.getContent(base + "/plain"));
+    assertEquals("na\u00efve caf\u00e9", HttpClientUtils.get(base + "/plain"));
   }
 
   @Test

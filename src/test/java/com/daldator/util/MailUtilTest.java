@@ -17,6 +17,7 @@ import javax.mail.Address;
 import javax.mail.Flags.Flag;
 import javax.mail.Message;
 import javax.mail.Message.RecipientType;
+import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -85,6 +86,16 @@ public class MailUtilTest {
       MailUtil.configure(null, String.valueOf(port), null, null, null);
     }
     assertEquals(1, server.getReceivedMessagesForDomain("example.net").length);
+    // A login given in the call is not left behind for the next send.
+    try {
+      MailUtil.sendMail("ann@example.com", "fay@example.net", null, null, "Login", "Hi", null, 0,
+          "127.0.0.1", port, "nora", "typo");
+    } catch (MessagingException whateverTheServerSays) {
+    }
+    assertNull(MailUtil.getSession().getProperty("mail.smtp.login"));
+    assertNull(MailUtil.getSession().getProperty("mail.smtp.password"));
+    MailUtil.sendMail("ann@example.com", "hal@example.edu", "Plain", "Hi");
+    assertEquals(1, server.getReceivedMessagesForDomain("example.edu").length);
   }
 
   @Test

@@ -46,6 +46,16 @@ public class ObjectIntTreeMapTest {
     assertEquals(2, root.getMin(1));
     assertEquals(3, root.getMaxCount());
     assertEquals(2, root.getMinCount());
+
+    // a counter met before a nested map does not stop the count at that map
+    ObjectIntTreeMap mixed = new ObjectIntTreeMap();
+    mixed.put("a", 5);
+    ObjectIntTreeMap b = new ObjectIntTreeMap();
+    b.inc("x");
+    b.inc("y");
+    b.inc("w");
+    mixed.inc("b", b);
+    assertEquals(4, mixed.getCount(1));
   }
 
   @Test

@@ -46,7 +46,9 @@ public class SemaphoreTest {
     writer.start();
     access.releaseReadAccess();
     writer.join(200);
-    assertFalse("a reader still holds access", writing.get());
+    writer.interrupt();
+    writer.join(200);
+    assertFalse("a reader still holds access, even when the writer is interrupted", writing.get());
     access.releaseReadAccess();
     writer.join();
     assertTrue(writing.get());

@@ -95,6 +95,11 @@ public class ServletUtilTest {
     r.setAttribute("k", "v2");
     ServletUtil.restoreAttribute(pc, "k");
     assertEquals("v1", r.getAttribute("k"));
+    r.removeAttribute("k");
+    ServletUtil.backupAttribute(pc, "k");
+    r.setAttribute("k", "inner2");
+    ServletUtil.restoreAttribute(pc, "k");
+    assertNull(r.getAttribute("k"));
     ServletUtil.backupAttribute(pc, "none");
     r.setAttribute("none", "x");
     ServletUtil.restoreAttribute(pc, "none");

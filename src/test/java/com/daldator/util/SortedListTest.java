@@ -21,6 +21,7 @@ public class SortedListTest {
   public void collectionConstructorSorts() {
     SortedList list = new SortedList(Arrays.asList(5, 1));
     list.add(3);
-    assertEquals(Arrays.asList(1, 3, 5), list);
+    list.addAll(Arrays.asList(4, 0));
+    assertEquals(Arrays.asList(0, 1, 3, 4, 5), list);
   }
 }

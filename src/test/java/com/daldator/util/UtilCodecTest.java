@@ -31,6 +31,8 @@ public class UtilCodecTest {
     assertEquals("a%20b%2Cc", Util.encodeStringArray(words, ','));
     assertArrayEquals(words, Util.decodeStringArray("a%20b%2Cc", ','));
     assertNull(Util.decodeStringArray(""));
+    String[] accented = { "café", "noël" };
+    assertArrayEquals(accented, Util.decodeStringArray(Util.encodeStringArray(accented, '|'), '|'));
   }
 
   @Test

@@ -113,6 +113,7 @@ public class UtilMiscTest {
     assertNull(Util.getClassShortName((Object) null));
     assertEquals(List.class, Util.getFirstCommonClass(ArrayList.class, LinkedList.class));
     assertEquals(Number.class, Util.getFirstCommonClass(Number.class, Integer.class));
+    assertEquals(Object.class, Util.getFirstCommonClass(Runnable.class, String.class));
     assertEquals(Arrays.asList(ArrayList.class, AbstractList.class), Util.getSuperclassList(ArrayList.class, java.util.AbstractCollection.class, true, false));
     assertEquals(Number.class, Util.getCommonSuperClass(Integer.class, Long.class, Double.class));
     assertEquals(Object.class, Util.getCommonSuperClass(Serializable.class, Integer.class, Thread.class));
