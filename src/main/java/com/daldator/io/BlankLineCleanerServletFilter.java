@@ -71,7 +71,11 @@ public class BlankLineCleanerServletFilter implements Filter {
     BlankLineCleanerResponseWrapper wrapper = new BlankLineCleanerResponseWrapper((HttpServletResponse)response);
     chain.doFilter(request, wrapper);
     // What the chain left in the writer or in the last line is written out.
-    if (wrapper.writer != null) { wrapper.writer.flush(); } else if (wrapper.stream != null) { wrapper.stream.flush(); }
+    if (wrapper.writer != null) {
+      wrapper.writer.flush();
+    } else if (wrapper.stream != null) {
+      wrapper.stream.flush();
+    }
   }
   
   private class BlankLineCleanerResponseWrapper extends HttpServletResponseWrapper{

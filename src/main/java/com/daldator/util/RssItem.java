@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 import org.jdom.Element;
 import org.jdom.Namespace;
@@ -62,7 +61,11 @@ public class RssItem {
     setTitle(entry.getTitle());
     setLink(entry.getLink());
     setAuthor(entry.getAuthor());
-    setCategories(((List<SyndCategory>) entry.getCategories()).stream().map(SyndCategory::getName).collect(Collectors.toList()));
+    List<String> categories = new ArrayList<>();
+    for (Object catObj: entry.getCategories()) {
+      categories.add(((SyndCategory)catObj).getName());
+    }
+    setCategories(categories);
     if (entry.getSource() != null) {
       setSource(entry.getSource().getUri());      
     }    

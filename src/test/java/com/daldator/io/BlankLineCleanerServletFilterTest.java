@@ -3,6 +3,7 @@ package com.daldator.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -63,15 +64,17 @@ public class BlankLineCleanerServletFilterTest {
   @Test
   public void onlyHttpResponsesAreWrappedAndOneOutputIsAllowed() throws Exception {
     ServletResponse plain = new ServletResponseWrapper(new MockHttpServletResponse());
-    filter.doFilter(new MockHttpServletRequest(), plain, (req, res) -> assertSame(plain, res));
+    Object[] seen = new Object[2];
+    filter.doFilter(new MockHttpServletRequest(), plain, (req, res) -> seen[0] = res);
+    assertSame(plain, seen[0]);
     run(null, (req, res) -> {
       res.getOutputStream();
       try {
         res.getWriter();
-        throw new AssertionError("writer after stream");
-      } catch (IllegalStateException expected) {
-        // servlet rule
+      } catch (IllegalStateException e) {
+        seen[1] = e; // servlet rule
       }
     });
+    assertTrue(seen[1] instanceof IllegalStateException);
   }
 }

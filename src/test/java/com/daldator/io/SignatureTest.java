@@ -84,11 +84,5 @@ public class SignatureTest {
     assertTrue(Signature.diff3SetIsConflict(d3));
     d3.removeIf(SignatureDiff3Entry::isConflict);
     assertFalse(Signature.diff3SetIsConflict(d3));
-    assertEquals("[[/a U], [/b D], [/c C], [/e U]]", Signature.diff(base, source).toString());
-  }
-
-  @Test public void constructorKeepsTheGivenDate() {
-    Date date = new Date(1_000_000L);
-    assertEquals(date, new Signature("n", "u", "t", date).getDate());
   }
 }

@@ -26,7 +26,14 @@ public class StreamsTest {
     InputStream lines = new LineDelimiterFilterInputStream(in);
     assertEquals("a\nb\nc\n", text(lines));
     assertEquals(-1, in.read());
-    IOUtil.closeQuietly(lines);
+    boolean[] closed = {false};
+    IOUtil.closeQuietly(new FilterInputStream(lines) {
+      @Override public void close() throws IOException {
+        closed[0] = true;
+        throw new IOException("swallowed");
+      }
+    });
+    assertTrue(closed[0]);
     IOUtil.closeQuietly((InputStream) null);
     assertEquals(5, IOUtil.copy(bytes("12345"), new NullOutputStream()));
   }

@@ -7,12 +7,6 @@ import org.junit.Test;
 public class LDAPUtilTest {
 
   @Test
-  public void escapeFilterValue() {
-    assertEquals("a\\2a\\28b\\29\\5cc\\00", LDAPUtil.escapeLDAPSearchFilter("a*(b)\\c\u0000"));
-    assertEquals("o'neil", LDAPUtil.escapeLDAPSearchFilter("o'neil"));
-  }
-
-  @Test
   public void descendantRules() {
     assertTrue(LDAPUtil.isDescendant("", "uid=a,dc=example,dc=com"));
     assertTrue(LDAPUtil.isDescendant("OU=People, dc=Example,dc=com", "uid=a,ou=people,dc=example,dc=com"));

@@ -65,7 +65,7 @@ public class DBUtilTest {
 
     // A connection handed in is left open
     try (Connection connection = DBUtil.getConnection("test")) {
-      assertEquals(1, new SQLQueryResult(connection, "SELECT id FROM item WHERE id = 1", null, 0).getRowCount());
+      assertEquals(1, DBUtil.getFirstValue(connection, "SELECT id FROM item WHERE id = 1"));
       assertFalse(connection.isClosed());
     }
   }

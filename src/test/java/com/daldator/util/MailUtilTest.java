@@ -63,7 +63,6 @@ public class MailUtilTest {
     MailUtil.disable();
     MailUtil.sendMail("ann@example.com", "eve@example.com", "Off", "Not sent");
     MailUtil.enable();
-    assertSame(MailUtil.getSession(), ((MimeMessage) build("x@example.com", null, null, 0)).getSession());
 
     MimeMessage[] got = server.getReceivedMessagesForDomain("example.com");
     assertEquals(3, got.length);

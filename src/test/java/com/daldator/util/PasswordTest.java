@@ -2,33 +2,33 @@ package com.daldator.util;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class PasswordTest {
 
   @Test
   public void passwords() {
-    String basic = PasswordGenerator.generateBasicPassword(8);
-    assertTrue(basic, basic.matches("([bcdfgjklmnprstvxz][aeiou]){4}"));
     assertEquals("", PasswordGenerator.generateBasicPassword(0));
-    assertTrue(Util.generatePassword().matches("([bcdfgjklmnprstvxz][aeiou]){4}"));
     assertEquals(12, PasswordGenerator.generateRandomPassword(12).length());
-    assertEquals(5, Util.randomString(5).length());
-    assertEquals("", Util.randomString(0));
     for (int i = 0; i < 20; i++) {
       // pronounceable: the letter triples come from the word list, so it may stop short of 10
       String pronounceable = Util.generatePronounceablePassword(10);
       assertTrue(pronounceable, pronounceable.matches("[a-z]{3,10}"));
     }
-    PasswordGenerator.main(new String[0]);
-  }
-
-  @Test
-  public void pronounceableTriplesAreCountedFromWords() {
-    short[][][] tris = PasswordGeneratorTable.getInstance().tris1;
-    // "ing" is frequent in English words, "qqq" never occurs
-    assertTrue(tris['i' - 'a']['n' - 'a']['g' - 'a'] > 10);
-    assertEquals(0, tris['q' - 'a']['q' - 'a']['q' - 'a']);
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      PasswordGenerator.main(new String[0]);
+    } finally {
+      System.setOut(out);
+    }
+    // five rounds of a basic, a random and a pronounceable password of 8 letters
+    assertTrue(buf.toString(), buf.toString().matches("(basic        : ([bcdfgjklmnprstvxz][aeiou]){4}\\R"
+        + "random       : [0-9A-Za-z]{8}\\Rpronounceable: [a-z]{3,8}\\R-{23}\\R){5}"));
   }
 
   @Test

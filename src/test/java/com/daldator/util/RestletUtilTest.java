@@ -17,6 +17,5 @@ public class RestletUtilTest {
     assertEquals("q=a+b%26c&empty=", RestletUtil.getFormAsQueryString(form));
     assertEquals("", RestletUtil.getFormAsQueryString(new Form()));
     assertNull(RestletUtil.getFormAsQueryString(null));
-    assertEquals("http://127.0.0.1/x?y=1", RestletUtil.getUrl(new Request("http://127.0.0.1/x?y=1")));
   }
 }

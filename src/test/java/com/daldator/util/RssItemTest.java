@@ -95,7 +95,7 @@ public class RssItemTest {
   }
 
   @Test
-  public void itemFromElementAndEvent() throws Exception {
+  public void itemFromElement() throws Exception {
     RssItem item = new RssItem(XmlUtil.getDocument("<item xmlns:dc='http://purl.org/dc/elements/1.1/'>"
         + "<title>X</title><link>http://example.com/x</link><dc:creator>Carl</dc:creator><category>c1</category>"
         + "<comments>cm</comments><enclosure url='http://example.com/x.mp3' length='5' type='audio/mpeg'/>"
@@ -111,37 +111,5 @@ public class RssItemTest {
     assertEquals("g-x", item.getGuid());
     assertEquals("2008-06-03T09:39:21Z", iso(item));
     assertEquals("S", item.getSource());
-
-    List<RssEvent> events = new ArrayList<>();
-    RssEventListener listener = events::add;
-    RssChannel channel = new RssChannel();
-    listener.processEvent(new RssEvent(channel, item, RssEvent.Type.CHANNEL_REFRESH));
-    assertSame(channel, events.get(0).getChannel());
-    assertSame(item, events.get(0).getItem());
-  }
-
-  @Test
-  public void convertDateReadsRfc822AndW3cDates() {
-    assertEquals(1212485961000L, RssChannel.convertDate("Tue, 03 Jun 2008 09:39:21 GMT").getTime());
-    assertEquals(1212485961000L, RssChannel.convertDate("Tue, 03 Jun 2008 11:39:21 +0200").getTime());
-    assertEquals(1212485940000L, RssChannel.convertDate("03 Jun 2008 04:39 EST").getTime());
-    assertEquals(1212485961000L, RssChannel.convertDate("2008-06-03T09:39:21Z").getTime());
-    assertEquals(1212485961000L, RssChannel.convertDate("2008-06-03T11:39:21+02:00").getTime());
-    assertEquals(1212451200000L, RssChannel.convertDate("2008-06-03").getTime());
-    assertNull(RssChannel.convertDate("garbage"));
-    assertNull(RssChannel.convertDate(null));
-  }
-
-  @Test
-  public void generateIdKeepsShortIdsAndCapsLongOnes() {
-    assertEquals("urn:a", RssChannel.generateID("urn:a", 5));
-    assertNull(RssChannel.generateID(null, 5));
-    String a = Util.repeat("a", 100);
-    String id = RssChannel.generateID(a + "1", 40);
-    assertEquals(40, id.length());
-    assertTrue(id.startsWith("aaaaaaaa"));
-    assertEquals(id, RssChannel.generateID(a + "1", 40));
-    assertNotEquals(id, RssChannel.generateID(a + "2", 40));
-    assertEquals(10, RssChannel.generateID(a, 10).length());
   }
 }

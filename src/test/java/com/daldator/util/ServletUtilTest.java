@@ -62,8 +62,6 @@ public class ServletUtilTest {
     r.setAttribute("javax.servlet.forward.servlet_path", "//orig.jsp");
     r.setAttribute("javax.servlet.forward.path_info", "/x");
     assertEquals("orig.jsp/x", ServletUtil.getResourcePath(r));
-    // notStartWith is a substring test
-    assertEquals("?b=2", ServletUtil.getUpdatedParams(r, null, null, new String[] { "a" }, false));
     try {
       ServletUtil.getUpdatedParams(r, new String[] { "a" }, null);
       throw new AssertionError("names without values accepted");

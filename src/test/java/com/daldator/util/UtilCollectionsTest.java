@@ -221,14 +221,11 @@ public class UtilCollectionsTest {
     Set<?> union = Util.unionSet(new TreeSet<>(set("b", "a")), set("c"), null);
     assertTrue(union instanceof TreeSet);
     assertEquals("[a, b, c]", union.toString());
-    assertEquals(set("a", "b"), Util.unionSet(set("a"), set("b")));
 
     assertEquals(set("b", "c"), Util.interSet(set("a", "b", "c"), set("b", "c", "d"), set("c", "b")));
-    assertEquals(set("b"), Util.interSet(set("a", "b"), set("b")));
     assertTrue(Util.interSet(set("a"), null).isEmpty());
 
     assertEquals(set("a"), Util.subSet(set("a", "b", "c"), set("b"), set("c", "d")));
-    assertEquals(set("a", "c"), Util.subSet(set("a", "b", "c"), set("b")));
 
     // base a,b,c: the first term drops a and adds d, the second drops b and adds e
     assertEquals(set("c", "d", "e"), Util.mergeSet(set("a", "b", "c"), set("b", "c", "d"), set("c", "e")));

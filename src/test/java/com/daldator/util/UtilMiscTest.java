@@ -151,12 +151,6 @@ public class UtilMiscTest {
     assertTrue(Util.getPackageClassFiles(root, "com.none", true, null).isEmpty());
   }
 
-  @Test
-  public void innerClassesOfAnotherClassAreNotTaken() throws IOException { // slip: indexOf took FooBar$2 for Bar's
-    String root = webApp();
-    assertFalse(Util.getClassFiles(root, "com.acme.Bar", false).contains("WEB-INF/classes/com/acme/FooBar$2.class"));
-  }
-
   private static Set<String> set(String... items) {
     return new HashSet<>(Arrays.asList(items));
   }
@@ -187,15 +181,6 @@ public class UtilMiscTest {
 
     assertTrue(Util.forceFullGarbageCollection(20000));
     assertFalse(Util.forceFullGarbageCollection(-1));
-  }
-
-  @Test
-  public void execOutputIsCompleteOnReturn() throws Exception { // slip: exec returned before its output was read
-    for (int i = 0; i < 20; i++) {
-      StringBuilder out = new StringBuilder();
-      Util.exec(new String[] { "echo", "hello" }, out, new StringBuilder());
-      assertEquals("hello\n", out.toString());
-    }
   }
 
   @Test

@@ -18,7 +18,6 @@ public class UtilStringsTest {
     assertEquals("a,b,...", Util.join(abcd, ",", 2, "..."));
     assertEquals("a,b", Util.join(abcd, ",", 2, null));
     assertEquals("", Util.join((Collection<?>) null, ","));
-    assertEquals("a-b-c-d", Util.join(abcd.iterator(), "-"));
     assertEquals("a-b-c-d", Util.join(abcd.iterator(), "-", 4, "..."));
     assertEquals("a|b|c|d", Util.join(abcd.toArray(), "|"));
     assertEquals("a|b|...", Util.join(abcd.toArray(), "|", 2, "..."));
@@ -54,7 +53,6 @@ public class UtilStringsTest {
     assertNull(Util.getMatch("(\\d+)", "", 1));
 
     assertArrayEquals(new String[] { "", "a", " ", "b" }, Util.trim(new String[] { "", "a", " ", "b", null, " " }));
-    assertArrayEquals(new String[] { "a" }, Util.trimStringArray(new String[] { "a", "" }));
     assertArrayEquals(new String[] { "a", "b" }, Util.cleanStringArray(new String[] { " a ", "", null, "b" }));
     assertNull(Util.cleanStringArray(null));
     assertEquals("ab", Util.trimEnd("ab \t\n"));

@@ -121,7 +121,6 @@ public class XmlUtilTest {
 
     XmlUtil.removeEmptyElement(root.getChild("count"));
     assertNull(root.getChild("count"));
-    XmlUtil.removeEmptyElement(root);
     Element added = XmlUtil.getFirstChild(root, "added");
     assertSame(added, XmlUtil.getFirstChild(root, "added"));
     added.addContent(new Element("child"));

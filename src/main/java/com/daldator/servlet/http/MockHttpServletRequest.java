@@ -6,12 +6,4 @@ package com.daldator.servlet.http;
  * extends.
  */
 public class MockHttpServletRequest extends org.springframework.mock.web.MockHttpServletRequest {
-
-  /**
-   * Creates an empty GET request.
-   */
-  public MockHttpServletRequest() {
-    super();
-  }
-
 }

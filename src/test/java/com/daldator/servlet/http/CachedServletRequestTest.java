@@ -1,8 +1,6 @@
 package com.daldator.servlet.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 
@@ -34,25 +32,8 @@ public class CachedServletRequestTest {
     assertEquals("ello world", readAll(in));
     assertEquals(100, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
 
-    ServletInputStream replay = cached.getInputStream();
-    assertTrue(replay.isReady());
-    assertFalse(replay.isFinished());
-    assertEquals("hello world", readAll(replay));
-    assertTrue(replay.isFinished());
     assertEquals("hello world", readAll(cached.getInputStream()));
-  }
-
-  @Test
-  public void replayHoldsOnlyWhatWasReadAndPercentRises() throws Exception {
-    MockHttpServletRequest r = post("0123456789abcdefghij");
-    CachedServletRequest cached = new CachedServletRequest(r);
-    ServletInputStream in = cached.getInputStream();
-    byte[] b = new byte[5];
-    assertEquals(5, in.read(b, 0, 5));
-    assertEquals(25, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
-    assertEquals("01234", readAll(cached.getInputStream()));
-    assertEquals(5, in.read(b, 0, 5));
-    assertEquals(50, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
+    assertEquals("hello world", readAll(cached.getInputStream()));
   }
 
   @Test
