@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.restlet.data.Form;
 import org.restlet.data.Parameter;
-import org.restlet.data.Request;
 
 public class RestletUtilTest {
 
