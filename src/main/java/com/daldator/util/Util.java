@@ -5582,7 +5582,7 @@ public class Util {
     String[] choices;
 
     // UnEncode value
-    String orig = new String(decodeUrl(str).getBytes(Charset.forName("ISO-8859-1")), Charset.forName("UTF-8"));
+    String orig = getStringUtf8(decodeUrl(str).getBytes(Charset.forName("ISO-8859-1")));
 
     // Parse according to the separator
     StringTokenizer stc = new StringTokenizer(orig, "" + sep);
