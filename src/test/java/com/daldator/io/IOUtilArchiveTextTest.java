@@ -1,5 +1,6 @@
 package com.daldator.io;
 
+import static com.daldator.io.IOUtilFilesTest.write;
 import static org.junit.Assert.*;
 
 import java.io.*;
@@ -17,13 +18,6 @@ import org.junit.rules.TemporaryFolder;
 /** Jobs C5-C7: zip and unzip, deflate + Base64 strings, text-file helpers. */
 public class IOUtilArchiveTextTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-  File write(File dir, String path, String s) throws Exception {
-    File f = new File(dir, path);
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-    return f;
-  }
 
   static String read(File f) throws Exception {
     return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);

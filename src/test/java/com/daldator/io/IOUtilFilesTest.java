@@ -23,7 +23,7 @@ public class IOUtilFilesTest {
   static final long NOW = 1_700_000_000_000L, HOUR = 3600_000L;
   File root, a, b, c;
 
-  File write(File dir, String path, String s) throws Exception {
+  static File write(File dir, String path, String s) throws Exception {
     File f = new File(dir, path);
     f.getParentFile().mkdirs();
     Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));

@@ -1,10 +1,9 @@
 package com.daldator.io;
 
+import static com.daldator.io.IOUtilFilesTest.write;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.Rule;
@@ -14,13 +13,6 @@ import org.junit.rules.TemporaryFolder;
 /** Job C13: file-set signatures and 2-/3-way diffs. */
 public class SignatureTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-  File write(File dir, String path, String s) throws Exception {
-    File f = new File(dir, path);
-    f.getParentFile().mkdirs();
-    Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-    return f;
-  }
 
   static Signature sig(String... pathsAndValues) {
     Signature s = new Signature("n", "u", "t", new Date(0));

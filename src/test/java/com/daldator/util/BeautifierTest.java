@@ -11,6 +11,19 @@ import org.junit.Test;
 
 public class BeautifierTest {
 
+  /** What the given main prints to System.out. */
+  static String printedBy(Runnable main) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true));
+    try {
+      main.run();
+    } finally {
+      System.setOut(out);
+    }
+    return buf.toString();
+  }
+
   @Test
   public void truncatesWithTitleOrPlain() {
     Beautifier b = new Beautifier(5);
@@ -43,15 +56,7 @@ public class BeautifierTest {
     BeautifierUrl b = new BeautifierUrl(0);
     assertEquals("acme.example", b.beautify("https://www.Acme.example"));
     assertEquals("acme.example.../a/b", b.beautify("www.acme.example/a/b/page.html"));
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      BeautifierUrl.main(new String[0]);
-    } finally {
-      System.setOut(out);
-    }
-    String[] lines = buf.toString().split("\\R");
+    String[] lines = printedBy(() -> BeautifierUrl.main(new String[0])).split("\\R");
     assertEquals(7, lines.length);
     assertEquals("<a title=\"acme.example\">acme.example</a>", lines[0]);
     assertEquals("<a title=\"acme.example:8080.../xxx/zzz\">acme.example:80...</a>", lines[6]);

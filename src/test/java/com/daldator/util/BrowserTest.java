@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
 import com.daldator.servlet.http.MockHttpServletRequest;
@@ -83,15 +79,7 @@ public class BrowserTest {
     assertEquals(8.0, Browser.getVersion("8.0.1"), 0);
     assertEquals(0, Browser.getVersion(""), 0);
 
-    PrintStream old = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
-    try {
-      Browser.main(new String[0]);
-    } finally {
-      System.setOut(old);
-    }
-    String printed = new String(out.toByteArray(), StandardCharsets.UTF_8);
+    String printed = BeautifierTest.printedBy(() -> Browser.main(new String[0]));
     assertTrue(printed, printed.startsWith("stristr: ER@EXAMPLE.com" + System.lineSeparator() + "eregi: true"));
     assertTrue(printed, printed.contains("version: [6] 12.25"));
   }

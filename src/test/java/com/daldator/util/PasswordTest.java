@@ -2,9 +2,6 @@ package com.daldator.util;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class PasswordTest {
@@ -18,16 +15,9 @@ public class PasswordTest {
       String pronounceable = Util.generatePronounceablePassword(10);
       assertTrue(pronounceable, pronounceable.matches("[a-z]{3,10}"));
     }
-    PrintStream out = System.out;
-    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(buf, true));
-    try {
-      PasswordGenerator.main(new String[0]);
-    } finally {
-      System.setOut(out);
-    }
+    String printed = BeautifierTest.printedBy(() -> PasswordGenerator.main(new String[0]));
     // five rounds of a basic, a random and a pronounceable password of 8 letters
-    assertTrue(buf.toString(), buf.toString().matches("(basic        : ([bcdfgjklmnprstvxz][aeiou]){4}\\R"
+    assertTrue(printed, printed.matches("(basic        : ([bcdfgjklmnprstvxz][aeiou]){4}\\R"
         + "random       : [0-9A-Za-z]{8}\\Rpronounceable: [a-z]{3,8}\\R-{23}\\R){5}"));
   }
 
