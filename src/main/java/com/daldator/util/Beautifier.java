@@ -46,9 +46,10 @@ public class Beautifier {
     if (truncate > 0) {
       StringBuffer buf = new StringBuffer();
       if (html) {
-        buf.append("<a title=\"").append(Util.escapeJavaScriptQuote(value)).append("\">");
+        buf.append("<a title=\"").append(Util.escapeHtml(value)).append("\">");
       }
-      buf.append(Util.truncate(value, truncate, "..."));
+      String text = Util.truncate(value, truncate, "...");
+      buf.append(html ? Util.escapeHtml(text) : text);
       if (html) {
         buf.append("</a>");
       }

@@ -27,7 +27,8 @@ public class BeautifierTest {
   @Test
   public void truncatesWithTitleOrPlain() {
     Beautifier b = new Beautifier(5);
-    assertEquals("<a title=\"it\\'s long\">it's ...</a>", b.beautify("it's long"));
+    assertEquals("<a title=\"it's long\">it's ...</a>", b.beautify("it's long"));
+    assertEquals("<a title=\"&lt;b&gt;&quot;x&quot;\">&lt;b&gt;&quot;x...</a>", b.beautify("<b>\"x\""));
     b.setHtml(false);
     assertEquals("it's ...", b.beautify("it's long"));
     assertEquals("it's long", new Beautifier(0).beautify("it's long"));
