@@ -200,7 +200,8 @@ public class Interval implements Comparable<Interval> {
     }
 
     // Linked elements come last: a null one sorts after a non-null one, two Integers compare
-    // numerically, and any other pair gives 0 when equal, otherwise 1.
+    // numerically, and any other pair gives 0 when equal, otherwise the order of their hash codes,
+    // then of their identity hash codes.
     Object linked = i.getLinkedElement();
     if (linkedElement == null) {
       if (linked == null) {
@@ -214,9 +215,11 @@ public class Interval implements Comparable<Interval> {
     }
     if (linkedElement instanceof Integer && linked instanceof Integer) {
       return ((Integer) linkedElement).compareTo((Integer) linked);
-    } else {
-      return linkedElement.equals(linked) ? 0 : 1;
+    } else if (linkedElement.equals(linked)) {
+      return 0;
     }
+    res = Integer.compare(linkedElement.hashCode(), linked.hashCode());
+    return res != 0 ? res : Integer.compare(System.identityHashCode(linkedElement), System.identityHashCode(linked));
   }
 
   /**

@@ -30,5 +30,7 @@ public class IntervalTest {
     assertTrue(interval(10, 30).compareTo(a) < 0); // same start: the longer first
     assertTrue(interval(5, 6).compareTo(a) < 0);
     assertEquals(-1, a.compareTo(null));
+    Interval x = new Interval(new Date(10), new Date(20), "Aa"), y = new Interval(new Date(10), new Date(20), "BB");
+    assertTrue(x.compareTo(y) != 0 && Integer.signum(x.compareTo(y)) == -Integer.signum(y.compareTo(x)));
   }
 }
