@@ -36,10 +36,12 @@ public class ObjectFloatHashMap<K> extends HashMap<K, float[]> {
     if (chronValue == null) {
       chronValue = new float[1];
       put(key, chronValue);
+    } else if (value < chronValue[0]) {
+      // Lowering a value may drop the current maximum, so the next getMax rescans all values.
+      recomputeMaxValue = true;
     }
     chronValue[0] = value;
-    // The cached max only grows here. After put("a", 5) then put("a", 2), getMax still returns 5
-    // until a remove or clear. It starts at 0, so negative values never lower it.
+    // The cached max starts at 0, so negative values never lower it.
     maxValue = Math.max(maxValue, value);
   }
 

@@ -49,7 +49,7 @@ public class CounterMapsTest {
     f.put("a", 5f);
     f.put("b", 3f);
     f.put("a", 2f);
-    assertEquals(5f, f.getMax(), 0);
+    assertEquals(3f, f.getMax(), 0);
     f.remove("z");
     assertEquals(3f, f.getMax(), 0);
     assertEquals(2f, f.getFloat("a", -1f), 0);
