@@ -158,9 +158,9 @@ public class ReflectUtil {
     }
 
     Class[] paramType = new Class[] { type };
-    Class valueClass = (value != null) ? value.getClass() : type;
+    Class valueClass = (value != null) ? value.getClass() : ClassUtils.primitiveToWrapper(type);
     // The argument array takes its component type from the value's class, or from the field type
-    // when the value is null.
+    // (its wrapper for a primitive) when the value is null.
     Object[] paramValue = (Object[]) Array.newInstance(valueClass, 1);
     paramValue[0] = value;
 
@@ -193,7 +193,7 @@ public class ReflectUtil {
 
         // ignore it and look within superclass
         c = c.getSuperclass();
-      } catch (IllegalAccessException | InvocationTargetException e) {
+      } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
         // ignore it and look within superclass
         c = c.getSuperclass();
       }

@@ -36,6 +36,7 @@ public class ReflectUtilTest {
     assertEquals("isActive", ReflectUtil.getGetterMethodName(isActive));
     assertEquals("setActive", ReflectUtil.getSetterMethodName(isActive));
     ReflectUtil.setFieldValue(bean, isActive, Boolean.TRUE);
+    ReflectUtil.setFieldValue(bean, isActive, null); // no setter takes null: the field keeps its value
     ReflectUtil.setFieldValue(bean, ReflectUtil.getField(Bean.class, "name"), "Ann");
     ReflectUtil.setFieldValue(bean, ReflectUtil.getField(Bean.class, "count"), 3);
     ReflectUtil.setFieldValue(bean, ReflectUtil.getField(Bean.class, "size"), 7);
