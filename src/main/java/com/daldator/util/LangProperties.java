@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -69,8 +70,8 @@ public class LangProperties extends JProperties {
    *          arguments for property <tt>value</tt> processing.
    */
   public String getExplicitLangProperty(String key, String lang, Object[] args) {
-    // Never null: getValue falls back to the key itself when no language has the property.
-    final String value = getValue(key, lang);
+    // Never null: the key itself is used when no language has the property.
+    final String value = Objects.toString(getValue(key, lang), key);
 
     if (args == null) {
       return value;
@@ -101,7 +102,7 @@ public class LangProperties extends JProperties {
   }
 
   public String getExplicitLangProperty(String key, String lang, Map<String, String> params) {
-    final String value = getValue(key, lang);
+    final String value = Objects.toString(getValue(key, lang), key);
     if (params == null) {
       return value;
     }
@@ -120,7 +121,7 @@ public class LangProperties extends JProperties {
   /**
    * Gets the property value. First tries to get the property with the specified
    * language, then with the default language and then in the properties having a
-   * language included in the list. Returns the key itself if nothing is found.
+   * language included in the list. Returns null if nothing is found.
    */
   private String getValue(String key, String lang) {
     // Lookup order is lang, then the default language, then the list in its order, and the first
@@ -147,11 +148,8 @@ public class LangProperties extends JProperties {
         }
       }
     }
-    if (value != null) {
-      return value;
-    }
-    // A missing key is returned as is, so callers show the key rather than null.
-    return key;
+    // Null when no language has the property, so callers can tell a missing key from a value.
+    return value;
   }
 
   /**
@@ -166,7 +164,7 @@ public class LangProperties extends JProperties {
    */
   public String[] getLangStringArrayProperty(String name, String[] def) {
     // Called without a language, so only the default and list languages are tried.
-    String prop = getLangProperty(name);
+    String prop = getValue(name, null);
     if (prop == null) {
       return def;
     }
@@ -312,7 +310,7 @@ public class LangProperties extends JProperties {
           }
         } else {
           // Handling property {Key} pattern
-          String val = getExplicitLangProperty(idx, lang, (Object[]) null);
+          String val = getValue(idx, lang);
           if (val == null) {
             // property not found : print it back
             val = ESCAPED_START + idx + ESCAPED_END;

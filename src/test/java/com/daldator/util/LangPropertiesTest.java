@@ -58,6 +58,8 @@ public class LangPropertiesTest {
     assertNull(lp.popLastFormatException());
     String[] def = { "d" };
     assertSame(def, lp.getLangStringArrayProperty("blank", def));
+    assertSame(def, lp.getLangStringArrayProperty("missing", def));
+    assertEquals("a {nope} b", lp.format("a {nope} b", null));
   }
 
   @Test
