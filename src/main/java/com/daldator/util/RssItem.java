@@ -144,7 +144,8 @@ public class RssItem {
     // dc:creator is used only when there is no author child.
     if (author == null)
       setAuthor(item.getChildText("creator", dc));
-    setCategory(item.getChildText("category", null));
+    if (item.getChild("category", null) != null)
+      setCategory(item.getChildText("category", null));
     setComments(item.getChildText("comments", null));
 
     // <enclosure> is an optional sub-element of <item>.

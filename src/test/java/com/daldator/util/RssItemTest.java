@@ -111,5 +111,6 @@ public class RssItemTest {
     assertEquals("g-x", item.getGuid());
     assertEquals("2008-06-03T09:39:21Z", iso(item));
     assertEquals("S", item.getSource());
+    assertNull(new RssItem(XmlUtil.getDocument("<item><title>Y</title></item>").getRootElement()).getCategories());
   }
 }
