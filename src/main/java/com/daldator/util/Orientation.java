@@ -75,8 +75,8 @@ public class Orientation {
    * Try to get {@link Dimension} of this file, if possible.
    */
   private void getFileDimensions() {
-    // A missing file leaves the defaults in place. A null dimension returns before the ratio is
-    // computed.
+    // A missing file leaves the defaults in place. A null dimension or a failed read returns before
+    // the ratio is computed.
     if (!file.exists()) {
       return;
     }
@@ -88,6 +88,7 @@ public class Orientation {
       height = dim.getHeight();
     } catch (FileNotFoundException e) {
       LOGGER.error(e, e);
+      return;
     }
 
     computeRatio();

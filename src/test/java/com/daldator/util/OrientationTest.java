@@ -27,6 +27,7 @@ public class OrientationTest {
     Orientation none = new Orientation(new File(tmp.getRoot(), "none.png"));
     assertEquals(Double.MIN_VALUE, none.getHeight(), 0d);
     assertFalse(none.isLandscape() || none.isPortrait() || none.isSquare());
+    assertFalse(new Orientation(tmp.getRoot()).isSquare()); // a folder: its dimension read fails
   }
 
   @Test public void thresholdsOfDimensions() {
