@@ -361,8 +361,11 @@ public class XmlUtil {
     XMLOutputter xmlout = new XMLOutputter(Format.getPrettyFormat());
     BufferedWriter bufout = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(out),
                                                                       "UTF-8"));
-    xmlout.output(doc, bufout);
-    bufout.close();
+    try {
+      xmlout.output(doc, bufout);
+    } finally {
+      bufout.close();
+    }
   }
   
   /**
