@@ -101,7 +101,7 @@ public class MockTreeNode implements TreeNode, Comparable {
 
   @Override
   public boolean equals(Object obj) {
-    return ((MockTreeNode) obj).str.equals(this.str);
+    return obj instanceof MockTreeNode && ((MockTreeNode) obj).str.equals(this.str);
   }
 
   @Override

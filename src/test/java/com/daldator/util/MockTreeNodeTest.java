@@ -24,5 +24,6 @@ public class MockTreeNodeTest {
     assertFalse(leaf.isTreeNode());
     assertTrue(branch.isTreeNode());
     assertEquals("leaf_node", leaf.getId());
+    assertFalse(leaf.equals(null) || leaf.equals("Leaf Node"));
   }
 }
