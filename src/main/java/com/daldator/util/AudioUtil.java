@@ -22,6 +22,8 @@ import org.apache.log4j.SimpleLayout;
 import org.tritonus.share.sampled.TAudioFormat;
 import org.tritonus.share.sampled.file.TAudioFileFormat;
 
+import com.daldator.io.IOUtil;
+
 /**
  * Utility to extract Audio metadata.
  */
@@ -108,6 +110,7 @@ public class AudioUtil {
       if (frameRate >= 0) {
         metadata.put("audio.frame-rate", String.valueOf(frameRate));
       }
+      ais.close();
     } catch (Exception e) {
       // Return whatever metadata could be read
     }
@@ -168,7 +171,11 @@ public class AudioUtil {
       if (clip == null) {
         return -1;
       }
-      return (long) ((1000L * clip.getBufferSize()) / (clip.getFormat().getFrameSize() * clip.getFormat().getFrameRate()));
+      try {
+        return (long) ((1000L * clip.getBufferSize()) / (clip.getFormat().getFrameSize() * clip.getFormat().getFrameRate()));
+      } finally {
+        clip.close();
+      }
     } catch (Exception e) {
       return -1;
     }
@@ -179,8 +186,9 @@ public class AudioUtil {
    * I/O, line or format errors.
    */
   public static Clip getClip(File file) {
+    AudioInputStream ais = null;
     try {
-      AudioInputStream ais = AudioSystem.getAudioInputStream(file);
+      ais = AudioSystem.getAudioInputStream(file);
       AudioFormat baseFormat = ais.getFormat();
       if (baseFormat.getEncoding() != AudioFormat.Encoding.PCM_SIGNED) {
         // Keeps the rate and channel count, doubles the sample size and frame size, and is
@@ -203,6 +211,8 @@ public class AudioUtil {
       logger.warn(e);
     } catch (UnsupportedAudioFileException e) {
       logger.warn(e);
+    } finally {
+      IOUtil.closeQuietly(ais);
     }
     return null;
   }
