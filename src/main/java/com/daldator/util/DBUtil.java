@@ -320,8 +320,7 @@ public class DBUtil {
     if (connection == null) {
       return null;
     }
-    try {
-      Statement stmt = connection.createStatement();
+    try (Statement stmt = connection.createStatement()) {
       stmt.setMaxRows(1); // Fetch only one row
       ResultSet rs = stmt.executeQuery(query);
       CachedRowSet copy = RowSetProvider.newFactory().createCachedRowSet();
@@ -407,6 +406,7 @@ public class DBUtil {
    * 
    * @param dataSourceName
    * @param query
+   * @throws RuntimeException wrapping the SQLException when the update fails
    */
   public static void executeUpdate(String dataSourceName, String query) {
     try {
@@ -419,13 +419,15 @@ public class DBUtil {
           return;
         }
         logger.debug("sql: " + query);
-        Statement statement = connection.createStatement();
-        statement.executeUpdate(query);
+        try (Statement statement = connection.createStatement()) {
+          statement.executeUpdate(query);
+        }
       } finally {
         connection.close();
       }
     } catch (SQLException e) {
       logger.warn("An exception occured while executing a SQL update", e);
+      throw new RuntimeException(e);
     }
   }
   

@@ -62,6 +62,11 @@ public class DBUtilTest {
     assertTrue(Util.isEmpty(DBUtil.executeQuery("test", "SELECT id FROM item WHERE id < 0", 0)));
     assertTrue(Util.isEmpty(DBUtil.executeQuery("test", "SELECT * FROM no_such_table", 0)));
     assertTrue(Util.isEmpty(DBUtil.executeQuery("missing", "SELECT 1", 0)));
+    try {
+      DBUtil.executeUpdate("test", "INSERT INTO no_such_table VALUES (1)");
+      fail("a failed update reaches the caller");
+    } catch (RuntimeException expected) {
+    }
 
     // A connection handed in is left open
     try (Connection connection = DBUtil.getConnection("test")) {
