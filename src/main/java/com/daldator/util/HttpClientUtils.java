@@ -91,7 +91,7 @@ public class HttpClientUtils {
     // A connection timeout is applied only when the "httpclient3.connection-timeout" system
     // property gives a positive number; otherwise the library default stays.
     if (connectionTimeout > 0) {
-      httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+      httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(connectionTimeout);
     }
 
     // new URL throws MalformedURLException for a string that is not a valid URL, so the caller

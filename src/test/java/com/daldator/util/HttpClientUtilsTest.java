@@ -70,6 +70,12 @@ public class HttpClientUtilsTest {
     File f = tmp.newFile();
     HttpClientUtils.getContent(base + "/echo", f, 1000, "Me");
     assertEquals("GET|Me|", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+    System.setProperty("httpclient3.connection-timeout", "500");
+    try {
+      assertEquals(500, HttpClientUtils.getNewHttpClient(base, 2000).getHttpConnectionManager().getParams().getConnectionTimeout());
+    } finally {
+      System.clearProperty("httpclient3.connection-timeout");
+    }
   }
 
   @Test
