@@ -86,7 +86,7 @@ public class HtmlUtil {
           if (append != null) {
             if (nextCurrentLength == maxTextLength) {
               boolean nextCandidate = false;
-              Node parent = node.parent();
+              Node parent = node;
               while (parent != null) {
                 Node nextSibling = parent.nextSibling();
                 if (nextSibling != null) {

@@ -16,6 +16,7 @@ public class HtmlUtilTest {
     assertEquals("<p>Hello <b>wo</b></p>", HtmlUtil.truncate("<p>Hello <b>world</b> again</p><p>more</p>", 8));
     assertEquals("<p>Hello <b>wo</b>...</p>", HtmlUtil.truncate("<p>Hello <b>world</b></p>", 8, "..."));
     assertEquals("<p>Hi</p>", HtmlUtil.truncate("<p>Hi</p>", 8));
+    assertEquals("<p>Hello...</p>", HtmlUtil.truncate("<p>Hello<b>world</b></p>", 5, "..."));
 
     Element body = Jsoup.parseBodyFragment("<p></p><br>\u00a0<p>text</p><span> </span><br>").body();
     HtmlUtil.trimHtml(body);
