@@ -152,7 +152,7 @@ public class Signature implements Comparable {
     // file is recorded even when nothing is written.
     file = f;
     if(f == null || map == null) {return;}
-    f.getParentFile().mkdirs();
+    f.getAbsoluteFile().getParentFile().mkdirs();
     OutputStream os = null;
     try {
       os = new FileOutputStream(f);
@@ -162,7 +162,7 @@ public class Signature implements Comparable {
     }
   }
 
-  public void write(OutputStream os) {
+  public void write(OutputStream os) throws IOException {
     // Fills in a missing date so the date attribute can always be written. This changes the
     // signature itself.
     if(date == null) {setDate(new Date(System.currentTimeMillis()));}
@@ -186,8 +186,9 @@ public class Signature implements Comparable {
     try {
       out.output(doc, os);
     } catch (IOException e) {
-      // Output errors are only logged, so callers see just open failures from write(File).
+      // Output errors are logged and passed on to the caller.
       logger.warn("Could not write signature: " + e.getMessage());
+      throw e;
     }
   }
 

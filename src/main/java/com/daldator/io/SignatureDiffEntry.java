@@ -42,8 +42,8 @@ public class SignatureDiffEntry implements Comparable, Serializable {
     existInBase  = Util.notEmpty(baseSigValue);
     existInSource = Util.notEmpty(sourceSigValue);
 
-    // An entry absent from the base always counts as created, whatever the source holds.
-    sourceCreated = !existInBase;
+    // Created needs the entry absent from the base and present in the source.
+    sourceCreated = !existInBase && existInSource;
     // An update needs both sides present and their signature values to differ.
     sourceUpdated = existInBase && existInSource && !baseSigValue.equals(sourceSigValue);
     sourceDeleted = existInBase && !existInSource;
@@ -88,7 +88,7 @@ public class SignatureDiffEntry implements Comparable, Serializable {
   /**
    * Whether or not the file does not appear in the base signature, ie it has been created in source file set.
    *
-   * @return true if the file does not appear in the base
+   * @return true if the file appears in the source but not in the base
    */
   public boolean isSourceCreated() {
     return sourceCreated;

@@ -4,6 +4,8 @@ import static com.daldator.io.IOUtilFilesTest.write;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.*;
 
 import org.junit.Rule;
@@ -62,6 +64,23 @@ public class SignatureTest {
     Signature s = Signature.generate(site, "n", "u", "t", ".*/skip(/.*)?");
     assertEquals(new TreeSet<>(Arrays.asList("/u.txt", "/w.bin", "/w.txt")), s.getMap().keySet());
     assertNull(Signature.read(new File(site, "none.xml")));
+    File bare = new File("signature-test.xml");
+    try {
+      sig("/a", "1").write(bare);
+      assertEquals("1", Signature.read(bare).getMap().get("/a"));
+    } finally {
+      bare.delete();
+    }
+    try {
+      sig("/a", "1").write(new OutputStream() {
+        @Override public void write(int b) throws IOException {
+          throw new IOException("disk full");
+        }
+      });
+      fail();
+    } catch (IOException e) {
+      assertEquals("disk full", e.getMessage());
+    }
   }
 
   @Test public void threeWayDiffFindsConflicts() {
@@ -70,6 +89,9 @@ public class SignatureTest {
     Signature target = sig("/a", "11", "/b", "20", "/c", "3", "/e", "50");
     TreeSet<SignatureDiff3Entry> d3 = Signature.diff3(base, source, target);
     assertEquals("[[/a U/U], [/b D/U], [/c C/C], [/d -/D], [/e U/U]]", d3.toString());
+    assertEquals("[/t -/C]", new SignatureDiff3Entry("/t", null, null, "9").toString());
+    assertEquals(new Date(0), base.getDate());
+    assertFalse(new SignatureDiffEntry("/t", null, null).hasChanged());
     List<String> conflicts = new ArrayList<>();
     d3.stream().filter(SignatureDiff3Entry::isConflict).forEach(e -> conflicts.add(e.getFile().getPath()));
     assertEquals(Arrays.asList("/a", "/b"), conflicts);
