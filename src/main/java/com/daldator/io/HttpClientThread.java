@@ -1,5 +1,7 @@
 package com.daldator.io;
 
+import java.util.Arrays;
+
 import org.apache.log4j.Logger;
 
 public class HttpClientThread extends Thread {
@@ -32,11 +34,13 @@ public class HttpClientThread extends Thread {
     HttpClientThread.cycles = cycles;
     client = new HttpClient();
     // Each new thread grows the shared buffer by its cycles, leaving room for one sample per
-    // request.
-    if (timeCount == null) {
-      timeCount = new long[cycles]; 
-    } else {      
-      timeCount = new long[timeCount.length + cycles];
+    // request; the samples already taken are kept. Locked like computeTime, which fills it.
+    synchronized (HttpClientThread.class) {
+      if (timeCount == null) {
+        timeCount = new long[cycles]; 
+      } else {      
+        timeCount = Arrays.copyOf(timeCount, timeCount.length + cycles);
+      }
     }
   }
   
@@ -65,10 +69,13 @@ public class HttpClientThread extends Thread {
     timeCount[timeCountCpt++] = time;    
     time = System.currentTimeMillis() - timeMax;
     // After one second the filled buffer is filed in reqCount and a fresh one of the same size is
-    // started; reqCount holds at most REQCOUNT windows.
+    // started; reqCount starts with room for REQCOUNT windows and doubles when full.
     if (time >= 1000) {
       if (logger.isDebugEnabled()) {
         logger.debug(REQUEST + timeCountCpt + IN + time);
+      }
+      if (reqCountCpt == reqCount.length) {
+        reqCount = Arrays.copyOf(reqCount, reqCount.length * 2);
       }
       reqCount[reqCountCpt++] = timeCount;
       timeCount = new long[timeCount.length];

@@ -95,5 +95,16 @@ public class HttpTest {
   @Test public void loadTestMainFetchesCyclesTimesThreads() {
     HttpClientThread.main(new String[] {base + "/page", "3", "2"});
     assertEquals(6, hits.get());
+    // A sample taken before the next thread is built is kept, and windows past REQCOUNT are filed.
+    HttpClientThread.timeCount = null;
+    HttpClientThread.timeCountCpt = 0;
+    HttpClientThread.timeMax = 0;
+    new HttpClientThread(base, 1);
+    HttpClientThread.computeTime(5);
+    new HttpClientThread(base, 1);
+    HttpClientThread.reqCountCpt = HttpClientThread.REQCOUNT;
+    HttpClientThread.timeMax = 1;
+    HttpClientThread.computeTime(7);
+    assertArrayEquals(new long[] {5, 7}, (long[]) HttpClientThread.reqCount[HttpClientThread.REQCOUNT]);
   }
 }
