@@ -77,12 +77,12 @@ public class CachedServletInputStream extends ServletInputStreamWrapper {
         // Write only if we know the content length
         _cachedBytes.write(buffer, offset, read);
       }
-      // The session attribute is rewritten only when the percentage has risen by at least one
-      // point since the last stored value.
+      // The session attribute is rewritten only when the percentage differs from the last stored
+      // value, which may be left from an earlier upload in the same session.
       Integer att = (Integer) session.getAttribute(PERCENT);
       
       // Avoid to save to the session too many times
-      if((att == null) || (percent - att.intValue() >= 1)) {
+      if((att == null) || (percent != att.intValue())) {
         session.setAttribute(PERCENT, new Integer(percent));
       }
      

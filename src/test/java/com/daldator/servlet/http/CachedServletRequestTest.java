@@ -34,6 +34,11 @@ public class CachedServletRequestTest {
 
     assertEquals("hello world", readAll(cached.getInputStream()));
     assertEquals("hello world", readAll(cached.getInputStream()));
+
+    MockHttpServletRequest next = post("0123456789");
+    next.setSession(r.getSession());
+    new CachedServletRequest(next).getInputStream().read(new byte[3]);
+    assertEquals(30, r.getSession().getAttribute(CachedServletInputStream.PERCENT));
   }
 
   @Test
