@@ -59,10 +59,14 @@ class MultiInputStream extends InputStream {
   }
 
   /**
-   * mark and markSupported apply to the current stream only.
+   * mark, reset and markSupported apply to the current stream only.
    */
   public synchronized void mark(int readlimit){    // Only marks the current stream
     array[index].mark(readlimit);
+  }
+
+  public synchronized void reset() throws IOException{
+    array[index].reset();
   }
 
   public boolean markSupported(){

@@ -36,6 +36,13 @@ public class StreamsTest {
     assertTrue(closed[0]);
     IOUtil.closeQuietly((InputStream) null);
     assertEquals(5, IOUtil.copy(bytes("12345"), new NullOutputStream()));
+    InputStream marked = new MultiInputStream(new InputStream[] {bytes("abc")});
+    assertTrue(marked.markSupported());
+    marked.read();
+    marked.mark(2);
+    marked.read();
+    marked.reset();
+    assertEquals('b', marked.read());
   }
 
   @Test public void nioBufferStreamReadsHighBytesAsUnsigned() throws Exception {
