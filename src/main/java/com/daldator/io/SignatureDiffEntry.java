@@ -119,9 +119,9 @@ public class SignatureDiffEntry implements Comparable, Serializable {
     SignatureDiffEntry entry2 = (SignatureDiffEntry) o;
 
     // Entries sort by parent directory first, then by the full path. A path without a directory
-    // part has a null parent, so both paths need one. Comparing with anything other than a
-    // SignatureDiffEntry fails on the cast.
-    int comp = file.getParent().compareTo(entry2.file.getParent());
+    // part, such as the "" key of a plain file root, compares its parent as "null". Comparing
+    // with anything other than a SignatureDiffEntry fails on the cast.
+    int comp = String.valueOf(file.getParent()).compareTo(String.valueOf(entry2.file.getParent()));
     if (comp != 0) {
       return comp;
     }

@@ -91,6 +91,7 @@ public class SignatureTest {
     assertEquals("[[/a U/U], [/b D/U], [/c C/C], [/d -/D], [/e U/U]]", d3.toString());
     assertEquals("[/t -/C]", new SignatureDiff3Entry("/t", null, null, "9").toString());
     assertEquals(new Date(0), base.getDate());
+    assertEquals("[[ U]]", Signature.diff(sig("", "1"), sig("", "2")).toString());
     assertFalse(new SignatureDiffEntry("/t", null, null).hasChanged());
     List<String> conflicts = new ArrayList<>();
     d3.stream().filter(SignatureDiff3Entry::isConflict).forEach(e -> conflicts.add(e.getFile().getPath()));
