@@ -42,8 +42,8 @@ public class SignatureDiffEntry implements Comparable, Serializable {
     existInBase  = Util.notEmpty(baseSigValue);
     existInSource = Util.notEmpty(sourceSigValue);
 
-    // An entry absent from the base always counts as created, whatever the source holds.
-    sourceCreated = !existInBase;
+    // Created needs the entry absent from the base and present in the source.
+    sourceCreated = !existInBase && existInSource;
     // An update needs both sides present and their signature values to differ.
     sourceUpdated = existInBase && existInSource && !baseSigValue.equals(sourceSigValue);
     sourceDeleted = existInBase && !existInSource;
@@ -88,7 +88,7 @@ public class SignatureDiffEntry implements Comparable, Serializable {
   /**
    * Whether or not the file does not appear in the base signature, ie it has been created in source file set.
    *
-   * @return true if the file does not appear in the base
+   * @return true if the file appears in the source but not in the base
    */
   public boolean isSourceCreated() {
     return sourceCreated;
@@ -119,9 +119,9 @@ public class SignatureDiffEntry implements Comparable, Serializable {
     SignatureDiffEntry entry2 = (SignatureDiffEntry) o;
 
     // Entries sort by parent directory first, then by the full path. A path without a directory
-    // part has a null parent, so both paths need one. Comparing with anything other than a
-    // SignatureDiffEntry fails on the cast.
-    int comp = file.getParent().compareTo(entry2.file.getParent());
+    // part, such as the "" key of a plain file root, compares its parent as "null". Comparing
+    // with anything other than a SignatureDiffEntry fails on the cast.
+    int comp = String.valueOf(file.getParent()).compareTo(String.valueOf(entry2.file.getParent()));
     if (comp != 0) {
       return comp;
     }
