@@ -100,6 +100,10 @@ public class HttpClientThread extends Thread {
         sb.append(req[j]).append(" , ");
       }
     }
+    // Then the samples of the window still open, taken after the last whole second.
+    for(int j = 0; j < timeCountCpt; j++) {
+      sb.append(timeCount[j]).append(" , ");
+    }
     logger.debug(sb);
   }
 

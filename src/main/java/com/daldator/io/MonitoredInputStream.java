@@ -60,6 +60,8 @@ class MonitoredInputStream extends BufferedInputStream {
       return elapsed;
     }else{
       // Estimated time left, in ms: 250 of 1000 bytes in 2000 ms gives 8000 - 2000 = 6000.
+      // -1 before any byte is read, when nothing can be estimated.
+      if(readlength == 0){return -1;}
       return (maxlength*elapsed)/readlength - elapsed;
     }
   }

@@ -38,6 +38,9 @@ public class ObjectLongHashMap extends HashMap {
     if (lval == null) {
       lval = new long[1];
       put(key, lval);
+    } else if (value < lval[0]) {
+      // Lowering a value may drop the current maximum, so it is rebuilt on the next getMax.
+      recomputeMaxValue = true;
     }
     lval[0] = value;
     // Only this put updates the running maximum. Values stored through put(Object, Object) are

@@ -106,5 +106,13 @@ public class HttpTest {
     HttpClientThread.timeMax = 1;
     HttpClientThread.computeTime(7);
     assertArrayEquals(new long[] {5, 7}, (long[]) HttpClientThread.reqCount[HttpClientThread.REQCOUNT]);
+    // The samples after the last whole second are dumped too.
+    HttpClientThread.computeTime(9);
+    StringWriter log = new StringWriter();
+    org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
+    org.apache.log4j.Logger.getLogger(HttpClientThread.class).addAppender(appender);
+    HttpClientThread.dump();
+    org.apache.log4j.Logger.getLogger(HttpClientThread.class).removeAppender(appender);
+    assertTrue(log.toString(), log.toString().trim().endsWith("9 ,"));
   }
 }

@@ -77,6 +77,7 @@ public class StreamsTest {
     assertEquals(500, in.getStatus(true, false));
     assertEquals(25, in.getStatus(false, false));
     assertEquals(-1, new MonitoredInputStream(bytes(""), 8, -1).getStatus(true, true));
+    assertEquals(-1, new MonitoredInputStream(bytes("ab"), 8, 2).getSpentTime(false));
   }
 
   @Test public void gobblerCollectsLines() throws Exception {

@@ -59,7 +59,7 @@ public class CounterMapsTest {
     l.put("a", 50);
     l.put("b", 30);
     l.put("a", 20);
-    assertEquals(50, l.getMax());
+    assertEquals(30, l.getMax());
     l.remove("b");
     assertEquals(20, l.getMax());
     l.put("s", "text");
