@@ -388,10 +388,12 @@ public class LDAPMapper {
     // Prepare binary search parameters
     String binaryGUID = groupGUID;
     // objectGUID is binary, so the GUID is turned into its byte string form. Any other mapping
-    // attribute is matched with the value as given.
+    // attribute is matched with the value as given, escaped for the filter.
     if ("objectGUID".equals(groupMappingUUID)) {
       binaryGUID = LDAPUtil.getGUIDByteString(groupGUID);
       
+    } else if (groupGUID != null) {
+      binaryGUID = LDAPUtil.escapeLDAPSearchFilter(groupGUID);
     }
     if (Util.isEmpty(binaryGUID)) {
       return null;

@@ -78,6 +78,7 @@ public class LDAPMapperTest {
     staff.addAttribute("memberUid", "alice", "bob");
     staff.addAttribute("member", MEMBERS);
     staff.addAttribute("objectGUID", GUID);
+    staff.addAttribute("description", "staff (all)");
     s.add(staff);
     s.add("dn: cn=admins," + GROUPS, "objectClass: posixGroup", "memberUid: alice");
     s.startListening();
@@ -174,6 +175,9 @@ public class LDAPMapperTest {
     assertTrue(m.getGroupsLDAPEntries("carol", null).isEmpty());
     assertNull(m.getGroupLDAPEntryFromGUID("00000000-0000-0000-0000-000000000000", null));
     assertNull(m.getGroupLDAPEntryFromGUID("staff", null));
+    // another mapping attribute: the identifier is matched as given
+    m.getLDAPConfiguration().setGroupMappingUUID("description");
+    assertEquals("cn=staff," + GROUPS, m.getGroupLDAPEntryFromGUID("staff (all)", null).getDN());
     m.disconnect();
   }
 
