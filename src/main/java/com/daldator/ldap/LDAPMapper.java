@@ -7,6 +7,7 @@ import com.unboundid.ldap.sdk.BindResult;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.LDAPConnectionOptions;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.ResultCode;
 import com.unboundid.ldap.sdk.RootDSE;
 import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.SearchResult;
@@ -19,6 +20,7 @@ import com.unboundid.ldap.sdk.controls.VirtualListViewRequestControl;
 import com.unboundid.ldap.sdk.controls.VirtualListViewResponseControl;
 import com.unboundid.util.ssl.AggregateTrustManager;
 import com.unboundid.util.ssl.HostNameTrustManager;
+import com.unboundid.util.ssl.SSLSocketVerifier;
 import com.unboundid.util.ssl.SSLUtil;
 
 import java.io.FileInputStream;
@@ -36,6 +38,7 @@ import java.util.stream.Stream;
 import javax.net.SocketFactory;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -143,11 +146,17 @@ public class LDAPMapper {
             new TrustManager[] {trustManager}).createSSLSocketFactory();
       } catch (GeneralSecurityException e) {
         if (logger.isDebugEnabled()) {
-          logger.debug("SecurityException during preparation of secure connection to ldaps://" + conf.getHostname() + ":" + conf.getPort() + "/  use the default SSL socket factory.", e);
+          logger.debug("SecurityException during preparation of secure connection to ldaps://" + conf.getHostname() + ":" + conf.getPort() + "/  the connection will fail with it.", e);
         }
-        // Any failure while building the custom factory leads to the JVM default SSL socket
-        // factory, and the connection is still attempted.
+        // Any failure while building the custom factory fails the connection with that error,
+        // rather than connecting without the checks above: getLastException() gives it.
         sslSocketFactory = SSLSocketFactory.getDefault();
+        ldco.setSSLSocketVerifier(new SSLSocketVerifier() {
+          @Override
+          public void verifySSLSocket(String host, int port, SSLSocket sslSocket) throws LDAPException {
+            throw new LDAPException(ResultCode.CONNECT_ERROR, e.getMessage(), e);
+          }
+        });
       }
       ldc = new LDAPConnection(sslSocketFactory, ldco);
     } else {
