@@ -2,8 +2,18 @@ package com.daldator.util.css;
 
 public class CssBuiltInFunction extends CssValue {
 
+  private CssValue _arg;
+
   private CssBuiltInFunction(CssValue arg, int type, CssValue next) {
     super(type, next);
+    _arg = arg;
+  }
+
+  /**
+   * The chain of terms between the parentheses, null for an empty rgb().
+   */
+  public CssValue getArg() {
+    return _arg;
   }
 
   /**

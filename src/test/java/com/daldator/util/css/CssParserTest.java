@@ -77,16 +77,24 @@ public class CssParserTest {
       events.add("end " + selectors);
     }
 
-    /** The value prints as its chain of types, an integer also with its value. */
     public void property(String name, CssValue value, boolean important) {
-      StringBuilder sb = new StringBuilder(name + ":");
+      events.add(name + ":" + terms(value) + (important ? " !important" : ""));
+    }
+
+    /** A value prints as its chain of types, an integer or dimension also with its value, rgb() with its argument. */
+    static String terms(CssValue value) {
+      StringBuilder sb = new StringBuilder();
       for (CssValue v = value; v != null; v = v.getNext()) {
         sb.append(" " + v.getType());
         if (v instanceof CssInteger) {
           sb.append("=" + ((CssInteger) v).getIntegerValue());
+        } else if (v instanceof CssDimension) {
+          sb.append("=" + ((CssDimension) v).getAmount() + ((CssDimension) v).getUnit());
+        } else if (v instanceof CssBuiltInFunction) {
+          sb.append("(" + terms(((CssBuiltInFunction) v).getArg()) + " )");
         }
       }
-      events.add(sb + (important ? " !important" : ""));
+      return sb.toString();
     }
 
     public void warning(CssParseException e) {
@@ -117,14 +125,14 @@ public class CssParserTest {
   public void firesEventsOfASheet() throws Exception {
     List<String> events = parse("/*top*/ h1, .a#b, * {\n color: rgb(1, 2, 3) !important;"
         + " width: -10px; x: ); z-index: 5 }\np{margin:0 auto}");
-    assertEquals("[startDocument, commenttop, start [h1, *.a#b, *], color: 17 !important, "
-        + "width: 20, error line 2: unexpected character ')', z-index: 10=5, end [h1, *.a#b, *], "
+    assertEquals("[startDocument, commenttop, start [h1, *.a#b, *], color: 17( 10=1 0 10=2 0 10=3 ) !important, "
+        + "width: 20=-10.0px, error line 2: unexpected character ')', z-index: 10=5, end [h1, *.a#b, *], "
         + "start [p], margin: 10=0 0, end [p], endDocument]", events.toString());
   }
 
   @Test
   public void valueTerms() throws Exception {
-    assertEquals("[startDocument, start [a], font: 20 0 0 0 0 0 0 0, b: 20 0 10=99999 0 0, "
+    assertEquals("[startDocument, start [a], font: 20=50.0% 0 0 0 0 0 0 0, b: 20=0.5em 0 10=99999 0 0, "
         + "end [a], endDocument]", parse("a { font: 50% 1.5/\"x;}\" Arial, url(a;b) #fff;"
         + " b: .5em -x 99999 9999999999 f() }").toString());
   }
