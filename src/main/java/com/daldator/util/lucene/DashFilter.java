@@ -71,8 +71,7 @@ public class DashFilter extends TokenFilter {
       if(c == '-') {
         doInsert=true;
         b=i - a;
-      }
-      if(i + 1 == len) {
+      } else if(i + 1 == len) {
         doInsert=true;
         b=i + 1 - a;
       }
@@ -81,13 +80,14 @@ public class DashFilter extends TokenFilter {
           Token t2=new Token(o + a,o + a + b,ALPHANUM_TYPE);
           t2.setTermBuffer(ta,a,b);
           tokenList.add(t2);
-          a=i + 1;
         }
+        a=i + 1;
       }
     }
 
-    // The first part goes out now, and the rest wait in tokenList for the following calls.
-    return tokenList.remove(0);
+    // The first part goes out now, and the rest wait in tokenList for the following calls. A term
+    // made of separators only has no part and gives the next term instead.
+    return tokenList.isEmpty() ? next() : tokenList.remove(0);
   }
 
 }

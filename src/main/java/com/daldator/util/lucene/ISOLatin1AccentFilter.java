@@ -47,8 +47,8 @@ public class ISOLatin1AccentFilter extends TokenFilter {
     }
     String orig=new String(t.termBuffer(),0,t.termLength());
     String unaccented=removeAccents(orig);
-    // In query mode every term is rebuilt with the folded text, keeping offsets and type, even
-    // when nothing changed.
+    // In query mode every term is rebuilt with the folded text, keeping offsets, type and position
+    // increment, even when nothing changed.
     if(isIndexing) {
       // Keep accents, add unaccented synonym token
       if(unaccented != null && !unaccented.equals(orig)) {
@@ -63,7 +63,9 @@ public class ISOLatin1AccentFilter extends TokenFilter {
       return t;
     } else {
       // Remove accents
-      return new Token(unaccented,t.startOffset(),t.endOffset(),t.type());
+      Token folded=new Token(unaccented,t.startOffset(),t.endOffset(),t.type());
+      folded.setPositionIncrement(t.getPositionIncrement());
+      return folded;
     }
   }
 
