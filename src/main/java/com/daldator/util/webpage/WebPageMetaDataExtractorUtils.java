@@ -244,7 +244,7 @@ public final class WebPageMetaDataExtractorUtils {
     else if (imgSrc.startsWith("/") && Util.notEmpty(url)) {
       imgSrc = getUrl(url, imgSrc);
     }
-    return Util.notEmpty(imgSrc) ? imgSrc : url;
+    return imgSrc;
   }
 
   private static String getUrl(String url, String src) {

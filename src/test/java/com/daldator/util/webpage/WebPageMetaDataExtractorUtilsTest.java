@@ -28,13 +28,17 @@ public class WebPageMetaDataExtractorUtilsTest {
   private static HttpServer server;
   private static String base;
 
-  /** /page and /relative serve the pages above, /watch a title holding the User-Agent, others 404. */
+  /**
+   * /page and /relative serve the pages above, /spaced the latter with a space in its image, /watch a title
+   * holding the User-Agent, others 404.
+   */
   @BeforeClass
   public static void start() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", ex -> {
       String path = ex.getRequestURI().getPath();
       String html = path.equals("/page") ? PAGE : path.equals("/relative") ? RELATIVE
+          : path.equals("/spaced") ? RELATIVE.replace("main.jpg", "my main.jpg")
           : path.equals("/watch") ? "<title>" + ex.getRequestHeaders().getFirst("User-Agent") + "</title>" : null;
       byte[] body = (html == null ? "none" : html).getBytes(StandardCharsets.UTF_8);
       ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
@@ -77,6 +81,8 @@ public class WebPageMetaDataExtractorUtilsTest {
     WebPageMetaData m = WebPageMetaDataExtractorUtils.getWebPageMetaData(base + "/relative?q=1", null);
     assertEquals(base + "/img/main.jpg", m.getMainImage());
     assertEquals("http://www.example.org/canon", m.getUrl());
+    // an image that cannot be resolved is no image, not the page's url
+    assertNull(WebPageMetaDataExtractorUtils.getWebPageMetaData(base + "/spaced", null).getMainImage());
   }
 
   /** A video url with parameters is fetched with the default agent; a proxy on 127.0.0.1 serves it. */
