@@ -947,9 +947,11 @@ public final class MailUtil  {
       // Catch error so we can collect all fault recipient in result
       invalidMessages = sendMessages(buildMessages.toArray(new Message[buildMessages.size()]), smtpHost, smtpPort, smtpLogin, smtpPassword, true);
     } catch (NoSuchProviderException e) {
-      // ignored
+      // Reaching or leaving the server failed: every message counts as not sent
+      invalidMessages = buildMessages;
     } catch (MessagingException e) {
-      // ignored
+      // Reaching or leaving the server failed: every message counts as not sent
+      invalidMessages = buildMessages;
     }
 
     if (Util.isEmpty(invalidMessages)) {
@@ -1060,16 +1062,16 @@ public final class MailUtil  {
              + "'");
     }
 
-    // Preserving default values.
-    String savedHost     = (Util.notEmpty(smtpHost)     ? (String) props.get(HOST_PROPERTY)     : null);
-    String savedPort     = (smtpPort > 0                ? (String) props.get(PORT_PROPERTY)     : null);
-    String savedLogin    = (Util.notEmpty(smtpLogin)    ? (String) props.get(LOGIN_PROPERTY)    : null);
-    String savedPassword = (Util.notEmpty(smtpPassword) ? (String) props.get(PASSWORD_PROPERTY) : null);
-    String savedAuth     = (String) props.get(AUTH_PROPERTY);
-
     List<Message> invalidMessages = null;
 
     synchronized (props) {
+      // Preserving default values.
+      String savedHost     = (Util.notEmpty(smtpHost)     ? (String) props.get(HOST_PROPERTY)     : null);
+      String savedPort     = (smtpPort > 0                ? (String) props.get(PORT_PROPERTY)     : null);
+      String savedLogin    = (Util.notEmpty(smtpLogin)    ? (String) props.get(LOGIN_PROPERTY)    : null);
+      String savedPassword = (smtpPassword != null        ? (String) props.get(PASSWORD_PROPERTY) : null);
+      String savedAuth     = (String) props.get(AUTH_PROPERTY);
+
       // Use specific settings if necessary
       if (Util.notEmpty(smtpHost)) {
         props.put(HOST_PROPERTY, smtpHost);
@@ -1109,35 +1111,37 @@ public final class MailUtil  {
           logMessages(messages);
         }
       } finally {
-        if (transport != null) {
-          transport.close();
-        }
-        
-        // Restoring default values; what this call put in without a default is removed.
-        if (savedHost     != null)  {
-          props.put(HOST_PROPERTY, savedHost);
-        } else if (Util.notEmpty(smtpHost)) {
-          props.remove(HOST_PROPERTY);
-        }
-        if (savedPort     != null)  {
-          props.put(PORT_PROPERTY, savedPort);
-        } else if (smtpPort > 0) {
-          props.remove(PORT_PROPERTY);
-        }
-        if (savedLogin    != null)  {
-          props.put(LOGIN_PROPERTY, savedLogin);
-        } else if (Util.notEmpty(smtpLogin)) {
-          props.remove(LOGIN_PROPERTY);
-        }
-        if (savedPassword != null)  {
-          props.put(PASSWORD_PROPERTY, savedPassword);
-        } else if (smtpPassword != null) {
-          props.remove(PASSWORD_PROPERTY);
-        }
-        if (savedAuth != null) {
-          props.put(AUTH_PROPERTY, savedAuth);
-        } else {
-          props.remove(AUTH_PROPERTY);
+        try {
+          if (transport != null) {
+            transport.close();
+          }
+        } finally {
+          // Restoring default values; what this call put in without a default is removed.
+          if (savedHost     != null)  {
+            props.put(HOST_PROPERTY, savedHost);
+          } else if (Util.notEmpty(smtpHost)) {
+            props.remove(HOST_PROPERTY);
+          }
+          if (savedPort     != null)  {
+            props.put(PORT_PROPERTY, savedPort);
+          } else if (smtpPort > 0) {
+            props.remove(PORT_PROPERTY);
+          }
+          if (savedLogin    != null)  {
+            props.put(LOGIN_PROPERTY, savedLogin);
+          } else if (Util.notEmpty(smtpLogin)) {
+            props.remove(LOGIN_PROPERTY);
+          }
+          if (savedPassword != null)  {
+            props.put(PASSWORD_PROPERTY, savedPassword);
+          } else if (smtpPassword != null) {
+            props.remove(PASSWORD_PROPERTY);
+          }
+          if (savedAuth != null) {
+            props.put(AUTH_PROPERTY, savedAuth);
+          } else {
+            props.remove(AUTH_PROPERTY);
+          }
         }
       }
     }
@@ -1376,7 +1380,7 @@ public final class MailUtil  {
     msg.setSentDate(new Date());
 
     // No file
-    if (Util.isEmpty(attachments) && Util.notEmpty(messageBodies) && messageBodies.length == 1) {
+    if (Util.isEmpty(attachments) && Util.notEmpty(messageBodies) && messageBodies.length == 1 && Util.isEmpty(mimeBodyParts)) {
       msg.setContent(messageBodies[0], bodyPartEncodings[0]);
     }
     else { // File(s)

@@ -7,6 +7,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,12 +18,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import javax.mail.Address;
+import javax.mail.BodyPart;
 import javax.mail.Flags.Flag;
 import javax.mail.Message;
 import javax.mail.Message.RecipientType;
 import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -95,6 +101,59 @@ public class MailUtilTest {
     assertNull(MailUtil.getSession().getProperty("mail.smtp.password"));
     MailUtil.sendMail("ann@example.com", "hal@example.edu", "Plain", "Hi");
     assertEquals(1, server.getReceivedMessagesForDomain("example.edu").length);
+    // An empty password in the call leaves the configured one in place.
+    MailUtil.props.put("mail.smtp.password", "secret");
+    try {
+      MailUtil.sendMails("ann@example.com", "fay@example.net", null, null, "Own", "Hi", null, 0, "127.0.0.1", port, null, "");
+      assertEquals("secret", MailUtil.getSession().getProperty("mail.smtp.password"));
+    } finally {
+      MailUtil.props.remove("mail.smtp.password");
+    }
+    // Nobody listens on port 1: no recipient was sent to.
+    assertEquals(Arrays.asList("ivy@example.com", "jo@example.com"), MailUtil.sendMails("ann@example.com",
+        "ivy@example.com, jo@example.com", null, null, "Down", "Hi", null, 0, "127.0.0.1", 1, null, null));
+  }
+
+  /** A server on 127.0.0.1 for one connection: it is sent the given replies, then nothing more. */
+  static ServerSocket quietServer(String replies) throws IOException {
+    ServerSocket quiet = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    new Thread(() -> {
+      try (Socket s = quiet.accept()) {
+        s.getOutputStream().write(replies.getBytes("US-ASCII"));
+        while (s.getInputStream().read() >= 0) {
+        }
+      } catch (IOException closed) {
+      }
+    }).start();
+    return quiet;
+  }
+
+  @Test
+  public void defaultSmtpSettingsComeBackAfterAFailedCloseOrAnotherThread() throws Exception {
+    String port = String.valueOf(server.getSmtp().getPort());
+    MailUtil.props.put("mail.smtp.timeout", "1000");
+    try (ServerSocket quiet = quietServer("220 hi\r\n250 hi\r\n250 ok\r\n250 ok\r\n354 go\r\n250 ok\r\n")) {
+      // QUIT is never answered, so closing the transport fails.
+      MailUtil.sendMessage(build("lea@example.com", null, null, 0), "127.0.0.1", quiet.getLocalPort(), null, null, false);
+      fail();
+    } catch (MessagingException closeFailed) {
+    }
+    assertEquals(port, MailUtil.getSession().getProperty("mail.smtp.port"));
+    // A second thread sends with its own port while the first waits for a greeting with its own.
+    try (ServerSocket quiet = quietServer("")) {
+      Thread first = new Thread(() -> MailUtil.sendMails("ann@example.com", "max@example.info", null, null, "A",
+          "Hi", null, 0, "127.0.0.1", quiet.getLocalPort(), null, null));
+      first.start();
+      while (first.isAlive() && !String.valueOf(quiet.getLocalPort()).equals(MailUtil.props.get("mail.smtp.port"))) {
+        Thread.sleep(5);
+      }
+      MailUtil.sendMails("ann@example.com", "ned@example.info", null, null, "B", "Hi", null, 0, "127.0.0.1",
+          server.getSmtp().getPort(), null, null);
+      first.join();
+    } finally {
+      MailUtil.props.remove("mail.smtp.timeout");
+    }
+    assertEquals(port, MailUtil.getSession().getProperty("mail.smtp.port"));
   }
 
   @Test
@@ -123,6 +182,11 @@ public class MailUtilTest {
     assertEquals("<p>html</p>", alt.getBodyPart(1).getContent());
     assertEquals("note.txt", mixed.getBodyPart(1).getFileName());
     assertEquals("<cid1>", mixed.getBodyPart(1).getHeader("Content-ID")[0]);
+    MimeBodyPart extra = new MimeBodyPart();
+    extra.setText("extra");
+    Message withPart = MailUtil.buildMessage("ann@example.com", "bob@example.com", null, null, "S",
+        new String[] { "plain" }, MailUtil.BODYPART_ENCODINGS, null, 0, new BodyPart[] { extra });
+    assertEquals(2, ((MimeMultipart) withPart.getContent()).getCount());
 
     Message single = build("bob@example.com", null, null, MailUtil.PRIORITY_NORMAL);
     assertNull(single.getHeader("X-Priority"));
