@@ -63,7 +63,7 @@ public final class URLUtils {
     Map<String, List<String>> tmpResult = new HashMap<>();
     String[] params = querystring.split("\\&");
     for (String param : params) {
-      String[] result = param.split("=");
+      String[] result = param.split("=", 2);
       if (result.length == 2) {
         String key = ServletUtil.decodeURL(result[0]);
         String value = ServletUtil.decodeURL(result[1]);
@@ -174,7 +174,7 @@ public final class URLUtils {
             if (i > 0) {
               query.append("&");
             }
-            query.append(key).append("=").append(value != null ? ServletUtil.encodeURL(value) : "");
+            query.append(ServletUtil.encodeURL(key)).append("=").append(value != null ? ServletUtil.encodeURL(value) : "");
           }
           count++;
         }

@@ -14,10 +14,13 @@ public class URLUtilsTest {
 
   @Test
   public void parsesBuildsAndSerializesQueryStrings() {
-    Map<String, String[]> p = URLUtils.parseUrlQueryString("http://h/p?a=1&b=x%20y&a=2&c&d=#f=3");
-    assertEquals(2, p.size());
+    Map<String, String[]> p = URLUtils.parseUrlQueryString("http://h/p?a=1&b=x%20y&a=2&c&d=&t=a==#f=3");
+    assertEquals(4, p.size());
     assertArrayEquals(new String[] { "1", "2" }, p.get("a"));
     assertArrayEquals(new String[] { "x y" }, p.get("b"));
+    assertArrayEquals(new String[] { "" }, p.get("d"));
+    assertArrayEquals(new String[] { "a==" }, p.get("t"));
+    assertEquals("p?a%26b=1&d=", URLUtils.buildUrl("p?a%26b=1&d=", null));
     assertEquals("{\"a\":[\"1\"]}", URLUtils.parseUrlQueryStringAsJson("p?a=1"));
     assertEquals("{\"a\":1}", URLUtils.parseUrlQueryStringAsJson("p?a=1",
         m -> java.util.Collections.singletonMap("a", Integer.valueOf(m.get("a")[0]))));
