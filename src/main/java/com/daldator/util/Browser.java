@@ -171,13 +171,14 @@ public class Browser implements Serializable {
   public Browser(HttpServletRequest request, boolean checkRemoteHost) {
     // OS
     checkOS(request);
+    // I-MODE, read by checkBrowser for the short name
+    checkIMode(request);
     // BROWSER NAME & VERSION
     checkBrowser(request);
     // This order is required. checkDevice reads platform and the browser flags, so checkOS and
     // checkBrowser must run before it. Within checkBrowser, NetPositive and PocketIE overwrite the
     // platform found by checkOS.
     checkRobot(request, checkRemoteHost);
-    checkIMode(request);
     checkDevice(request);
 
     // The "Unknown-*" defaults are applied only after every check has run. During the checks an
@@ -414,7 +415,7 @@ public class Browser implements Serializable {
       isOldBrowser        = true;
       if(userAgent.indexOf("amaya")>=0){
         browserName    = "Amaya";
-        String[] browser = Util.split(" ",Util.getString(Util.split(stristr(userAgent, "amaya"), "/"), 0, ""));
+        String[] browser = Util.split(Util.getString(Util.split(stristr(userAgent, "amaya"), "/"), 1, ""), " ");
         browserVersion = Util.getString(browser, 0, browserVersion);
       }
       else{
@@ -508,7 +509,7 @@ public class Browser implements Serializable {
     isIE11plus = isIE && (getVersion(browserVersion) > 11.0);
 
     boolean chromeFrameEnabled = Util.toBoolean(request.getAttribute("chrome-frame-enabled"), false);
-    // This runs inside checkBrowser, before checkIMode in the constructor.
+    // This runs inside checkBrowser, after checkIMode in the constructor.
     updateShortName(chromeFrameEnabled);
   }
 
@@ -662,18 +663,18 @@ public class Browser implements Serializable {
     // UA-pixels: 240x240
     pixels = request.getHeader("UA-pixels");
     if( Util.notEmpty(pixels) ){
-      // "240x240" splits on "x" into width 240 and height 240. A token that is not a number
-      // becomes -1.
+      // "240x240" splits on "x" into width 240 and height 240. A token that is not a number, or
+      // a missing height, becomes -1.
       StringTokenizer st = new StringTokenizer(pixels,"x");
       this.deviceScreenWidth  = Util.toInt(st.nextToken(), -1);
-      this.deviceScreenHeight = Util.toInt(st.nextToken(), -1);
+      this.deviceScreenHeight = Util.toInt(st.hasMoreTokens() ? st.nextToken() : null, -1);
     }
 
     // UA-color: color8
     pixels = request.getHeader("UA-color");
     if( Util.notEmpty(pixels) ){
-      // Skips the "color" prefix, so "color8" gives a depth of 8.
-      this.deviceScreenDepth = Util.toInt(pixels.substring("color".length()), -1);
+      // Skips the "color" prefix, so "color8" gives a depth of 8. A shorter value gives -1.
+      this.deviceScreenDepth = Util.toInt(pixels.length() > "color".length() ? pixels.substring("color".length()) : null, -1);
     }
 
     // UA-CPU

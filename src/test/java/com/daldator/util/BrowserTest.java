@@ -62,6 +62,13 @@ public class BrowserTest {
     Browser b = new Browser(d, false);
     assertTrue(b.isIMode() && b.isPDA() && b.isSmallDevice() && b.isDeviceDescribed());
     assertEquals("240x320x16", b.getDeviceScreenWidth() + "x" + b.getDeviceScreenHeight() + "x" + b.getDeviceScreenDepth());
+    assertEquals("IMode", b.getBrowserShortName());
+    MockHttpServletRequest odd = new MockHttpServletRequest();
+    odd.addHeader("UA-pixels", "240");
+    odd.addHeader("UA-color", "8");
+    Browser o = new Browser(odd, false);
+    assertEquals("240x-1x-1", o.getDeviceScreenWidth() + "x" + o.getDeviceScreenHeight() + "x" + o.getDeviceScreenDepth());
+    assertEquals("Amaya 9.51", browser("amaya/9.51 libwww/5.4.0", false, null).toString().substring(0, 10));
 
     Browser none = new Browser(new MockHttpServletRequest(), false);
     assertEquals("Unknown-browser Unknown-version Unknown-OS Not reported",
