@@ -250,13 +250,13 @@ public class IOUtil {
         String entryName = zipEntry.getName();
         if (zipEntry.isDirectory()) {
           File f = new File(to, entryName);
-          if (!f.exists()) {
+          if (!f.exists() && belongsToDirectory(to.getCanonicalFile(), f.getCanonicalFile())) {
             f.mkdirs();
           }
         }
         else {
           File fileTo = new File(to, entryName);
-          if (!belongsToDirectory(to, fileTo)) {
+          if (!belongsToDirectory(to.getCanonicalFile(), fileTo.getCanonicalFile())) {
             logger.warn("[Security] Potential path traversal attack ! Zip file '" + zipName + "' contains entry '" + entryName + "' that would have been unzipped outside target directory '" + directoryTo + "'. Entry was skipped."); 
             continue;
           }
@@ -1047,6 +1047,10 @@ public class IOUtil {
     
     String dirPath = dir.toURI().normalize().toString();
     String filePath = file.toURI().normalize().toString();
+    if (!dirPath.endsWith("/") && !filePath.equals(dirPath)) {
+      // A directory that does not exist yet has no trailing slash: without it a sibling starting with its name would match.
+      dirPath += "/";
+    }
     
     if(filePath.length() < dirPath.length() || !filePath.startsWith(dirPath)) {
       return null;

@@ -60,7 +60,7 @@ public class IOUtilArchiveTextTest {
   @Test public void unzipSkipsEntriesLeavingTheTargetFolder() throws Exception {
     File zip = new File(tmp.getRoot(), "evil.zip");
     try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
-      for (String name : new String[] {"../evil.txt", "ok.txt"}) {
+      for (String name : new String[] {"../evil.txt", "ok.txt", "../ox/f.txt", "../ox/d/"}) {
         z.putNextEntry(new ZipEntry(name));
         z.write(name.getBytes(StandardCharsets.UTF_8));
         z.closeEntry();
@@ -70,6 +70,10 @@ public class IOUtilArchiveTextTest {
     IOUtil.unzip(zip, out);
     assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
     assertEquals("ok.txt", read(new File(out, "ok.txt")));
+    // A target not made yet: a sibling whose name starts with the target's is outside it too.
+    IOUtil.unzip(zip, new File(tmp.getRoot(), "o"));
+    assertFalse(new File(tmp.getRoot(), "ox").exists());
+    assertEquals("ok.txt", read(new File(tmp.getRoot(), "o/ok.txt")));
   }
 
   @Test public void deflateAndBase64RoundTrip() throws Exception {
