@@ -160,7 +160,7 @@ public class IOUtil {
         return;
       }
       File[] subargs = args.listFiles();
-      for (int i = 0; i < subargs.length; i++) {
+      for (int i = 0; subargs != null && i < subargs.length; i++) {
         deepListFilesVisitor(subargs[i], filefilter, applyFilterOnDir, fileList);
       }
     }
@@ -417,7 +417,7 @@ public class IOUtil {
         }
       }
       String[] keys = file.list();
-      for (int i = 0; i < keys.length; i++) {
+      for (int i = 0; keys != null && i < keys.length; i++) {
         zipWriter(new File(file, keys[i]), dst, truncate, fileFilter, parents);
       }
     }
@@ -569,7 +569,7 @@ public class IOUtil {
   public static void deepDelete(File file, ActionListener actionListener) {
     if (file.isDirectory()) {
       String[] subfiles = file.list();
-      for (int i = 0; i < subfiles.length; i++) {
+      for (int i = 0; subfiles != null && i < subfiles.length; i++) {
         deepDelete(new File(file, subfiles[i]), actionListener);
       }
     }
@@ -594,7 +594,7 @@ public class IOUtil {
       return;
     }
     String[] subfiles = dir.list();
-    for (int i = 0; i < subfiles.length; i++) {
+    for (int i = 0; subfiles != null && i < subfiles.length; i++) {
       deepDeleteEmptyDirectories(new File(dir, subfiles[i]), fileFilter, actionListener);
     }
     if (fileFilter == null) {

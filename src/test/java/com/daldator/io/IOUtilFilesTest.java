@@ -3,11 +3,13 @@ package com.daldator.io;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -70,13 +72,19 @@ public class IOUtilFilesTest {
     assertEquals(new HashSet<>(Arrays.asList(b, c)), new HashSet<>(IOUtil.deepListFiles(root, new ModifiedFileFilter(limit), false)));
   }
 
-  @Test public void deepListFilesExcludesPathsAndFilteredDirectories() {
+  @Test public void deepListFilesExcludesPathsAndFilteredDirectories() throws Exception {
     Set<File> set = new TreeSet<>();
     IOUtil.deepListFiles(root, set, Collections.singleton("/sub"));
     assertEquals(new TreeSet<>(Arrays.asList(a, b)), set);
     List<File> notSub = IOUtil.deepListFiles(root, f -> !f.getName().equals("sub"));
     assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(notSub));
     assertEquals(3, IOUtil.deepListFiles(root, new ModifiedFileFilter(0L), false).size());
+    // A folder that cannot be listed (tests may run as root, who reads any folder).
+    File shut = new File(root, "shut") { @Override public boolean isDirectory() { return true; } };
+    assertTrue(IOUtil.deepListFiles(shut, null).isEmpty());
+    IOUtil.deepDelete(shut);
+    IOUtil.deepDeleteEmptyDirectories(shut);
+    IOUtil.zipWriter(shut, new ZipOutputStream(OutputStream.nullOutputStream()), 0, null);
   }
 
   @Test public void copyMoveCompareAndDelete() throws Exception {
