@@ -47,6 +47,7 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -1528,6 +1529,9 @@ public class IOUtil {
     String encoding = connection.getContentEncoding();
     if ((encoding != null) && encoding.equals("gzip")) {
       is = new GZIPInputStream(is);
+    }
+    else if ((encoding != null) && encoding.equals("deflate")) {
+      is = new InflaterInputStream(is);
     }
     return is;
   }

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.*;
@@ -83,6 +84,17 @@ public class HttpTest {
     assertEquals(ticket, IOUtil.getDownloadTicket(new File(f.getPath())));
     Files.write(f.toPath(), new byte[1]);
     assertNotEquals(ticket, IOUtil.getDownloadTicket(f));
+    // The request also accepts deflate.
+    server.createContext("/deflate", ex -> {
+      ByteArrayOutputStream z = new ByteArrayOutputStream();
+      try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+        d.write("file body".getBytes(StandardCharsets.UTF_8));
+      }
+      ex.getResponseHeaders().add("Content-Encoding", "deflate");
+      send(ex, 200, z.toByteArray());
+    });
+    assertEquals(200, IOUtil.downloadFile(new URL(base + "/deflate"), f, 0, "t"));
+    assertEquals("file body", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
   }
 
   @Test public void openConnectionAndInputStream() throws Exception {
