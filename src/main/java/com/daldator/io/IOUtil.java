@@ -1225,15 +1225,20 @@ public class IOUtil {
       return;
     }
     Reader     reader = new InputStreamReader(new FileInputStream(file), charSource);
-    File       tmpFile = File.createTempFile("convertEncoding", "");
-    Writer     writer = new OutputStreamWriter(new FileOutputStream (tmpFile), charDest);
+    File       tmpFile = null;
+    Writer     writer = null;
     try {
+      tmpFile = File.createTempFile("convertEncoding", "");
+      writer = new OutputStreamWriter(new FileOutputStream (tmpFile), charDest);
       copy(reader, writer);
     } catch (IOException ex){
       logger.warn("An exception occured while converting " + file, ex);
+      throw ex;
     } finally {
       reader.close();
-      writer.close();
+      if (writer != null) {
+        writer.close();
+      }
     }
     moveFile(tmpFile, file);
   }
