@@ -849,15 +849,21 @@ public class ImageUtil {
         g2.dispose();
       }
       FileImageOutputStream fios = new FileImageOutputStream(outFile);
-      imgWrite.setOutput(fios);
-      imgWrite.write(null, new IIOImage(image3band, null, null), param);
-      imgWrite.dispose();
-      fios.close();
+      try {
+        imgWrite.setOutput(fios);
+        imgWrite.write(null, new IIOImage(image3band, null, null), param);
+      } finally {
+        imgWrite.dispose();
+        fios.close();
+      }
       return outFile;
     } catch (IOException e) {
+      // Removes any partly written file, as write does.
+      outFile.delete();
       logger.warn("Could not write JPEG image file " + outFile, e);
       return null;
     } catch (IllegalArgumentException e) {
+      outFile.delete();
       logger.warn("Could not write JPEG image file " + outFile, e);
       return null;
     }

@@ -184,6 +184,10 @@ public class ImageUtilTest {
     assertEquals(0, ImageIO.read(png).getRGB(4, 4));
     File gif = ImageUtil.writeGIF(redBlue(8, 8), new File(tmp.getRoot(), "c.gif"));
     assertEquals(BLUE, ImageIO.read(gif).getRGB(6, 4));
+    // The JPEG writer takes no 16-bit grey: no file is left behind.
+    File grey = new File(tmp.getRoot(), "g.jpg");
+    assertNull(ImageUtil.writeJPEG(new BufferedImage(8, 8, BufferedImage.TYPE_USHORT_GRAY), grey));
+    assertFalse(grey.exists());
   }
 
   @Test public void imageInfoAnswersFalseForUnknownDataAndLeavesStreamOpen() throws Exception {
