@@ -47,6 +47,7 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -160,7 +161,7 @@ public class IOUtil {
         return;
       }
       File[] subargs = args.listFiles();
-      for (int i = 0; i < subargs.length; i++) {
+      for (int i = 0; subargs != null && i < subargs.length; i++) {
         deepListFilesVisitor(subargs[i], filefilter, applyFilterOnDir, fileList);
       }
     }
@@ -250,13 +251,13 @@ public class IOUtil {
         String entryName = zipEntry.getName();
         if (zipEntry.isDirectory()) {
           File f = new File(to, entryName);
-          if (!f.exists()) {
+          if (!f.exists() && belongsToDirectory(to.getCanonicalFile(), f.getCanonicalFile())) {
             f.mkdirs();
           }
         }
         else {
           File fileTo = new File(to, entryName);
-          if (!belongsToDirectory(to, fileTo)) {
+          if (!belongsToDirectory(to.getCanonicalFile(), fileTo.getCanonicalFile())) {
             logger.warn("[Security] Potential path traversal attack ! Zip file '" + zipName + "' contains entry '" + entryName + "' that would have been unzipped outside target directory '" + directoryTo + "'. Entry was skipped."); 
             continue;
           }
@@ -417,7 +418,7 @@ public class IOUtil {
         }
       }
       String[] keys = file.list();
-      for (int i = 0; i < keys.length; i++) {
+      for (int i = 0; keys != null && i < keys.length; i++) {
         zipWriter(new File(file, keys[i]), dst, truncate, fileFilter, parents);
       }
     }
@@ -569,7 +570,7 @@ public class IOUtil {
   public static void deepDelete(File file, ActionListener actionListener) {
     if (file.isDirectory()) {
       String[] subfiles = file.list();
-      for (int i = 0; i < subfiles.length; i++) {
+      for (int i = 0; subfiles != null && i < subfiles.length; i++) {
         deepDelete(new File(file, subfiles[i]), actionListener);
       }
     }
@@ -594,7 +595,7 @@ public class IOUtil {
       return;
     }
     String[] subfiles = dir.list();
-    for (int i = 0; i < subfiles.length; i++) {
+    for (int i = 0; subfiles != null && i < subfiles.length; i++) {
       deepDeleteEmptyDirectories(new File(dir, subfiles[i]), fileFilter, actionListener);
     }
     if (fileFilter == null) {
@@ -1047,6 +1048,10 @@ public class IOUtil {
     
     String dirPath = dir.toURI().normalize().toString();
     String filePath = file.toURI().normalize().toString();
+    if (!dirPath.endsWith("/") && !filePath.equals(dirPath)) {
+      // A directory that does not exist yet has no trailing slash: without it a sibling starting with its name would match.
+      dirPath += "/";
+    }
     
     if(filePath.length() < dirPath.length() || !filePath.startsWith(dirPath)) {
       return null;
@@ -1220,15 +1225,20 @@ public class IOUtil {
       return;
     }
     Reader     reader = new InputStreamReader(new FileInputStream(file), charSource);
-    File       tmpFile = File.createTempFile("convertEncoding", "");
-    Writer     writer = new OutputStreamWriter(new FileOutputStream (tmpFile), charDest);
+    File       tmpFile = null;
+    Writer     writer = null;
     try {
+      tmpFile = File.createTempFile("convertEncoding", "");
+      writer = new OutputStreamWriter(new FileOutputStream (tmpFile), charDest);
       copy(reader, writer);
     } catch (IOException ex){
       logger.warn("An exception occured while converting " + file, ex);
+      throw ex;
     } finally {
       reader.close();
-      writer.close();
+      if (writer != null) {
+        writer.close();
+      }
     }
     moveFile(tmpFile, file);
   }
@@ -1524,6 +1534,9 @@ public class IOUtil {
     String encoding = connection.getContentEncoding();
     if ((encoding != null) && encoding.equals("gzip")) {
       is = new GZIPInputStream(is);
+    }
+    else if ((encoding != null) && encoding.equals("deflate")) {
+      is = new InflaterInputStream(is);
     }
     return is;
   }
