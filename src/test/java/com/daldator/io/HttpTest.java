@@ -104,7 +104,7 @@ public class HttpTest {
     assertNull(IOUtil.getInputStream(IOUtil.openConnection(new URL(base + "/slow"), false, true, "GET")));
   }
 
-  @Test public void loadTestMainFetchesCyclesTimesThreads() {
+  @Test public void loadTestMainFetchesCyclesTimesThreads() throws Throwable {
     HttpClientThread.main(new String[] {base + "/page", "3", "2"});
     assertEquals(6, hits.get());
     // A sample taken before the next thread is built is kept, and windows past REQCOUNT are filed.
@@ -120,11 +120,7 @@ public class HttpTest {
     assertArrayEquals(new long[] {5, 7}, (long[]) HttpClientThread.reqCount[HttpClientThread.REQCOUNT]);
     // The samples after the last whole second are dumped too.
     HttpClientThread.computeTime(9);
-    StringWriter log = new StringWriter();
-    org.apache.log4j.WriterAppender appender = new org.apache.log4j.WriterAppender(new org.apache.log4j.SimpleLayout(), log);
-    org.apache.log4j.Logger.getLogger(HttpClientThread.class).addAppender(appender);
-    HttpClientThread.dump();
-    org.apache.log4j.Logger.getLogger(HttpClientThread.class).removeAppender(appender);
-    assertTrue(log.toString(), log.toString().trim().endsWith("9 ,"));
+    String log = IOUtilFilesTest.loggedBy(HttpClientThread.class, HttpClientThread::dump);
+    assertTrue(log, log.trim().endsWith("9 ,"));
   }
 }

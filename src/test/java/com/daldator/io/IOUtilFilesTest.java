@@ -17,6 +17,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 /** Jobs C1-C4: filters and sorting, listing, copy/move/delete/compare, path helpers. */
@@ -30,6 +31,19 @@ public class IOUtilFilesTest {
     f.getParentFile().mkdirs();
     Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
     return f;
+  }
+
+  /** What the logger of the class logs while run runs, one message a line. */
+  public static String loggedBy(Class<?> c, ThrowingRunnable run) throws Throwable {
+    StringWriter out = new StringWriter();
+    WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), out);
+    Logger.getLogger(c).addAppender(appender);
+    try {
+      run.run();
+    } finally {
+      Logger.getLogger(c).removeAppender(appender);
+    }
+    return out.toString();
   }
 
   @Before public void files() throws Exception {
@@ -52,18 +66,10 @@ public class IOUtilFilesTest {
     assertArrayEquals(new File[] {b, c, a}, all);
   }
 
-  @Test public void modifiedFileFilterMainLogsItsFolderListing() throws Exception {
-    StringWriter out = new StringWriter();
-    Logger logger = Logger.getLogger(ModifiedFileFilter.class);
-    WriterAppender appender = new WriterAppender(new PatternLayout("%m%n"), out);
-    logger.addAppender(appender);
-    try {
-      ModifiedFileFilter.main(new String[0]);
-    } finally {
-      logger.removeAppender(appender);
-    }
+  @Test public void modifiedFileFilterMainLogsItsFolderListing() throws Throwable {
+    String out = loggedBy(ModifiedFileFilter.class, () -> ModifiedFileFilter.main(new String[0]));
     // Its fixed folder does not exist here, so only the header is logged.
-    assertTrue(out.toString(), out.toString().matches("Files modified since .*\\R"));
+    assertTrue(out, out.matches("Files modified since .*\\R"));
     // The main's own call, on a folder changed today: the filter skips folders, not their files.
     long now = System.currentTimeMillis();
     b.setLastModified(now);

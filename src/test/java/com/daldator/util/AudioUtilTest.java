@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -29,9 +28,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.sound.sampled.spi.AudioFileReader;
 import javax.sound.sampled.spi.MixerProvider;
 
-import org.apache.log4j.Logger;
-import org.apache.log4j.SimpleLayout;
-import org.apache.log4j.WriterAppender;
+import com.daldator.io.IOUtilFilesTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -155,20 +152,13 @@ public class AudioUtilTest {
   }
 
   @Test
-  public void mainLogsDurationOfEachFile() throws Exception {
+  public void mainLogsDurationOfEachFile() throws Throwable {
     wav("a.wav", 16000);
     tmp.newFolder("sub");
-    StringWriter log = new StringWriter();
-    WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
-    Logger.getLogger(AudioUtil.class).addAppender(appender);
-    try {
-      AudioUtil.main(new String[] { tmp.getRoot().getPath() });
-    } finally {
-      Logger.getLogger(AudioUtil.class).removeAppender(appender);
-    }
-    assertTrue(log.toString(), log.toString().contains("File: " + new File(tmp.getRoot(), "a.wav")));
-    assertTrue(log.toString(), log.toString().contains("Duration: " + DateUtil.formatDuration(2000) + " (2000ms)"));
-    assertEquals(1, log.toString().split("File: ").length - 1);
+    String log = IOUtilFilesTest.loggedBy(AudioUtil.class, () -> AudioUtil.main(new String[] { tmp.getRoot().getPath() }));
+    assertTrue(log, log.contains("File: " + new File(tmp.getRoot(), "a.wav")));
+    assertTrue(log, log.contains("Duration: " + DateUtil.formatDuration(2000) + " (2000ms)"));
+    assertEquals(1, log.split("File: ").length - 1);
   }
 
   @Test
