@@ -946,11 +946,9 @@ public final class MailUtil  {
     try {
       // Catch error so we can collect all fault recipient in result
       invalidMessages = sendMessages(buildMessages.toArray(new Message[buildMessages.size()]), smtpHost, smtpPort, smtpLogin, smtpPassword, true);
-    } catch (NoSuchProviderException e) {
-      // Reaching or leaving the server failed: every message counts as not sent
-      invalidMessages = buildMessages;
     } catch (MessagingException e) {
-      // Reaching or leaving the server failed: every message counts as not sent
+      // Reaching or leaving the server failed (NoSuchProviderException included): every message
+      // counts as not sent
       invalidMessages = buildMessages;
     }
 
