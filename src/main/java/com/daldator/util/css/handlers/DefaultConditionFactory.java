@@ -15,10 +15,10 @@ public class DefaultConditionFactory implements ConditionFactory {
    * 
    * @see com.daldator.util.css.handlers.ConditionFactory#createIdCondition(java.lang.String)
    */
-  public Condition createIdCondition(String lid) {
+  public Condition createIdCondition(String id) {
     // The guard skips the string concatenation when debug logging is off.
     if (logger.isDebugEnabled()) {
-      logger.debug("createIdCondition" + lid);
+      logger.debug("createIdCondition" + id);
     }
     return new Condition() {
 
