@@ -39,12 +39,12 @@ public class UnderscoreFilter extends TokenFilter {
     }
     char[] ta=t.termBuffer();
     int len=t.termLength();
-    boolean dash=false;
+    boolean underscore=false;
 
     for(int i=0;i < len;i++) {
       char c=ta[i];
       if(c == '_') {
-        dash=true;
+        underscore=true;
       }
       // A term containing @ is returned whole, even if it also contains underscores.
       if(c == '@') { // Do not split mails
@@ -52,7 +52,7 @@ public class UnderscoreFilter extends TokenFilter {
       }
     }
 
-    if(!dash) {
+    if(!underscore) {
       return t;
     }
 
