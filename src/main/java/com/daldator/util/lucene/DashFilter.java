@@ -58,10 +58,10 @@ public class DashFilter extends TokenFilter {
       return t;
     }
 
-    int o=t.startOffset();
+    int startOffset=t.startOffset();
 
-    int a=0;
-    int b=0;
+    int partStart=0;
+    int partLength=0;
 
     // "jean-paul" at offset 10 gives "jean" [10,14) and "paul" [15,19). Each part gets its own
     // offsets and the alphanumeric type.
@@ -70,18 +70,18 @@ public class DashFilter extends TokenFilter {
       boolean doInsert=false;
       if(c == '-') {
         doInsert=true;
-        b=i - a;
+        partLength=i - partStart;
       } else if(i + 1 == len) {
         doInsert=true;
-        b=i + 1 - a;
+        partLength=i + 1 - partStart;
       }
       if(doInsert) {
-        if(b > 0) {
-          Token t2=new Token(o + a,o + a + b,ALPHANUM_TYPE);
-          t2.setTermBuffer(ta,a,b);
-          tokenList.add(t2);
+        if(partLength > 0) {
+          Token part=new Token(startOffset + partStart,startOffset + partStart + partLength,ALPHANUM_TYPE);
+          part.setTermBuffer(ta,partStart,partLength);
+          tokenList.add(part);
         }
-        a=i + 1;
+        partStart=i + 1;
       }
     }
 
