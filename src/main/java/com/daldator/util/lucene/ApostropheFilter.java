@@ -36,17 +36,17 @@ public final class ApostropheFilter extends TokenFilter {
       return null;
     }
     char[] ta=t.termBuffer();
-    int s=t.termLength();
+    int len=t.termLength();
     // A length above 2 ensures something remains after the two-character elision. For example,
     // "l'arbre" (7 chars) becomes "arbre".
-    if(t.type() == APOSTROPHE_TYPE && s > 2 && ta[1] == '\'') { // L'
+    if(t.type() == APOSTROPHE_TYPE && len > 2 && ta[1] == '\'') { // L'
 
       char c0=ta[0];
       if(c0 == 'c' || c0 == 'C' || c0 == 'd' || c0 == 'D' || c0 == 'j' || c0 == 'J' || c0 == 'l' || c0 == 'L'
           || c0 == 'm' || c0 == 'M' || c0 == 'n' || c0 == 'N' || c0 == 's' || c0 == 'S' || c0 == 't' || c0 == 'T') {
         // The replacement keeps the offsets of the whole original word, apostrophe included, and
         // its type becomes alphanumeric.
-        return new Token(new String(ta,2,s - 2),t.startOffset(),t.endOffset(),ALPHANUM_TYPE);
+        return new Token(new String(ta,2,len - 2),t.startOffset(),t.endOffset(),ALPHANUM_TYPE);
       }
     }
     return t;
