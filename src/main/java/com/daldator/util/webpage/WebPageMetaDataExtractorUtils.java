@@ -231,20 +231,20 @@ public final class WebPageMetaDataExtractorUtils {
     return false;
   }
 
-  private static String getCleanUrl(String url, String imgSrc) {
-    if (Util.isEmpty(imgSrc)) {
+  private static String getCleanUrl(String url, String src) {
+    if (Util.isEmpty(src)) {
       return null;
     }
-    if (imgSrc.startsWith("//") && Util.notEmpty(url)) {
-      imgSrc = getUrl(url, imgSrc);
+    if (src.startsWith("//") && Util.notEmpty(url)) {
+      src = getUrl(url, src);
     }
-    else if (imgSrc.startsWith("//")) {
-      imgSrc = "http:" + imgSrc;
+    else if (src.startsWith("//")) {
+      src = "http:" + src;
     }
-    else if (imgSrc.startsWith("/") && Util.notEmpty(url)) {
-      imgSrc = getUrl(url, imgSrc);
+    else if (src.startsWith("/") && Util.notEmpty(url)) {
+      src = getUrl(url, src);
     }
-    return imgSrc;
+    return src;
   }
 
   private static String getUrl(String url, String src) {
