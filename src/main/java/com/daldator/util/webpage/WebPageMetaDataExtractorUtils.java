@@ -250,8 +250,8 @@ public final class WebPageMetaDataExtractorUtils {
   private static String getUrl(String url, String src) {
     try {
       URI uri = new URI(url);
-      URI uriWithoutPath = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), null, null);
-      return uriWithoutPath.resolve(new URI(src)).toURL().toString();
+      URI baseUri = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), null, null);
+      return baseUri.resolve(new URI(src)).toURL().toString();
     } catch (URISyntaxException | MalformedURLException e) {
       LOGGER.warn("Cannot clean url :  " + url + " : ", e);
       return null;
