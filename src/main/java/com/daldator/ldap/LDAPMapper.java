@@ -126,7 +126,7 @@ public class LDAPMapper {
     LDAPConnectionOptions ldco = new LDAPConnectionOptions();
     // The configured time limit becomes the response timeout, in milliseconds, for every operation
     // on this connection.
-    ldco.setResponseTimeoutMillis(Integer.valueOf(conf.getTimeLimit()).intValue());
+    ldco.setResponseTimeoutMillis(conf.getTimeLimit());
     if (conf.isSSL()) {
       
       SocketFactory sslSocketFactory;
