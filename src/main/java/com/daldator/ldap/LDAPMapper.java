@@ -180,7 +180,7 @@ public class LDAPMapper {
 
     String keyStoreLocation = System.getProperty("javax.net.ssl.keyStore");
     String keyStorePassword = System.getProperty("javax.net.ssl.keyStorePassword");
-    char[] filteredKeyStorePassword = keyStorePassword != null ? keyStorePassword.toCharArray() : null ;
+    char[] keyStorePasswordChars = keyStorePassword != null ? keyStorePassword.toCharArray() : null ;
     String keyStoreType = Util.getString(System.getProperty("javax.net.ssl.keyStoreType"), KeyStore.getDefaultType());
     
     KeyStore jsseKeyStore = null;
@@ -189,14 +189,14 @@ public class LDAPMapper {
 
       try(final FileInputStream is = new FileInputStream(keyStoreLocation)) {
         jsseKeyStore = KeyStore.getInstance(keyStoreType);
-        jsseKeyStore.load(is, filteredKeyStorePassword);
+        jsseKeyStore.load(is, keyStorePasswordChars);
       } catch (IOException e) {
         logger.warn("Could not load keystore " + keyStoreLocation, e);
       }
     }
 
     KeyManagerFactory keyManagerFactory  = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-    keyManagerFactory.init(jsseKeyStore, filteredKeyStorePassword);
+    keyManagerFactory.init(jsseKeyStore, keyStorePasswordChars);
     
     keyManagers = keyManagerFactory.getKeyManagers();
     return keyManagers;
