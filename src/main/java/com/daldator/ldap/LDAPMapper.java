@@ -395,21 +395,21 @@ public class LDAPMapper {
     }
     
     // Prepare binary search parameters
-    String binaryGUID = groupGUID;
+    String guidFilterValue = groupGUID;
     // objectGUID is binary, so the GUID is turned into its byte string form. Any other mapping
     // attribute is matched with the value as given, escaped for the filter.
     if ("objectGUID".equals(groupMappingUUID)) {
-      binaryGUID = LDAPUtil.getGUIDByteString(groupGUID);
+      guidFilterValue = LDAPUtil.getGUIDByteString(groupGUID);
       
     } else if (groupGUID != null) {
-      binaryGUID = LDAPUtil.escapeLDAPSearchFilter(groupGUID);
+      guidFilterValue = LDAPUtil.escapeLDAPSearchFilter(groupGUID);
     }
-    if (Util.isEmpty(binaryGUID)) {
+    if (Util.isEmpty(guidFilterValue)) {
       return null;
     }
     
     // Wildcard for the group filter parameter, GUID matched on the mapping attribute
-    String searchFilter = MessageFormat.format("(&" + conf.getGroupFilter() + "(" + groupMappingUUID + "={1}))", "*", binaryGUID);
+    String searchFilter = MessageFormat.format("(&" + conf.getGroupFilter() + "(" + groupMappingUUID + "={1}))", "*", guidFilterValue);
     
     ArrayList entries = getMatchingLDAPEntries(conf.getGroupSuffix(), searchFilter, attrs);
     
