@@ -121,7 +121,7 @@ public class LDAPMapper {
   }
     
   private LDAPConnection getNewLDAPConnection() {
-    LDAPConnection ldc;
+    LDAPConnection connection;
     
     LDAPConnectionOptions ldco = new LDAPConnectionOptions();
     // The configured time limit becomes the response timeout, in milliseconds, for every operation
@@ -158,11 +158,11 @@ public class LDAPMapper {
           }
         });
       }
-      ldc = new LDAPConnection(sslSocketFactory, ldco);
+      connection = new LDAPConnection(sslSocketFactory, ldco);
     } else {
-      ldc = new LDAPConnection(ldco);
+      connection = new LDAPConnection(ldco);
     }
-    return ldc;
+    return connection;
   }
 
   // key store is read from the standard javax.net.ssl system properties
