@@ -3248,7 +3248,7 @@ public class Util {
     }
 
     ArrayList<String> al = splitToList(str, separator);
-    return (String[]) al.toArray(new String[al.size()]);
+    return al.toArray(new String[al.size()]);
   }
 
   public static ArrayList<String> splitToList(String tockens, String separator) {
@@ -3297,7 +3297,7 @@ public class Util {
       al.add(tockens.substring(start));
     }
 
-    return (String[]) al.toArray(new String[al.size()]);
+    return al.toArray(new String[al.size()]);
   }
 
   /**
@@ -3333,7 +3333,7 @@ public class Util {
       e.printStackTrace();
     }
 
-    return (String[]) result.toArray(new String[result.size()]);
+    return result.toArray(new String[result.size()]);
 
   }
 
@@ -5252,7 +5252,7 @@ public class Util {
     for (int i = 0; i < p_urlString.length(); i++) {
       char ch = p_urlString.charAt(i);
       if (dontNeedEncoding.get(ch)) {
-        intermediate.append((char) ch);
+        intermediate.append(ch);
         dirty = true;
         continue;
       }
@@ -5546,7 +5546,7 @@ public class Util {
       choices = new int[choicesParsed.size()];
       for (int i = 0; i < choices.length; i++) {
         try {
-          choices[i] = Integer.parseInt((String) choicesParsed.elementAt(i));
+          choices[i] = Integer.parseInt(choicesParsed.elementAt(i));
         } catch(Exception e) {
           // continue
         }
@@ -6664,8 +6664,8 @@ public class Util {
     }
 
     Category parent = logger.getParent();
-    if (parent != null && (Object) parent instanceof Logger) {
-      return hasAppenderDefined((Logger) (Object) parent);
+    if (parent != null && parent instanceof Logger) {
+      return hasAppenderDefined((Logger) parent);
     } else {
       return false;
     }
