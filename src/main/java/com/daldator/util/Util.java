@@ -994,10 +994,8 @@ public class Util {
 
   public static void listMap(Map<?, ?> map, PrintStream stream, String separator) {
 
-    Map.Entry<?, ?> entry;
-    for (Map.Entry<?, ?> entry1 : map.entrySet()) {
-      entry = entry1;
-      stream.println(((Object) entry.getKey()) + separator + entry.getValue());
+    for (Map.Entry<?, ?> entry : map.entrySet()) {
+      stream.println(entry.getKey() + separator + entry.getValue());
     }
   }
 
@@ -5492,12 +5490,10 @@ public class Util {
     }
 
     String result = str;
-    Map.Entry mapEntry;
     String ascii, value;
     for (Map.Entry entry : (Set<Map.Entry>) transTbl.entrySet()) {
-      mapEntry = entry;
-      ascii = (String) mapEntry.getKey();
-      value = (String) mapEntry.getValue();
+      ascii = (String) entry.getKey();
+      value = (String) entry.getValue();
       result = replaceAll(result, decoding ? value : ascii, decoding ? ascii : value);
     }
     return result;
