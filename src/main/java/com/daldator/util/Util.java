@@ -148,18 +148,18 @@ public class Util {
    * Get the value associated to the specified key in the Map
    *
    * @param map   Map object to search
-   * @param key   value to look for
+   * @param value value to look for
    * @return Object Key associated to the specified Value; null if there is no key associated to the
    *         specified value
    */
-  public static <K, V> Object getKey(Map<K, V> map, V key) {
+  public static <K, V> Object getKey(Map<K, V> map, V value) {
 
-    if (key == null || map == null) {
+    if (value == null || map == null) {
       return null;
     }
 
     for (Map.Entry entry : map.entrySet()) {
-      if (key.equals(entry.getValue())) {
+      if (value.equals(entry.getValue())) {
         return entry.getKey();
       }
     }
@@ -173,19 +173,19 @@ public class Util {
    * @param <K>
    * @param <V>
    * @param map Map object to search
-   * @param key value to look for
+   * @param value value to look for
    * @return set of keys
    */
-  public static <K, V> Set<K> getKeys(Map<K, V> map, V key) {
+  public static <K, V> Set<K> getKeys(Map<K, V> map, V value) {
 
-    if (key == null || map == null) {
+    if (value == null || map == null) {
       return null;
     }
 
     Set<K> keys = new HashSet<>();
 
     for (Map.Entry entry : map.entrySet()) {
-      if (key.equals(entry.getValue())) {
+      if (value.equals(entry.getValue())) {
         keys.add((K) entry.getKey());
       }
     }
@@ -210,7 +210,7 @@ public class Util {
 
     // retrieve list
     List list;
-    Object tmpObj;
+    Object current;
 
     boolean containsKey = map.containsKey(key);
     if (!containsKey && addIfAbsent) {
@@ -218,14 +218,14 @@ public class Util {
       return;
     }
 
-    tmpObj = map.get(key);
-    if (tmpObj instanceof List) {
-      list = (List) tmpObj;
+    current = map.get(key);
+    if (current instanceof List) {
+      list = (List) current;
       list.add(newValue);
     } else {
       list = new ArrayList<>();
       if (containsKey) {
-        list.add(tmpObj);
+        list.add(current);
       }
       list.add(newValue);
       map.put(key, list);
@@ -247,18 +247,18 @@ public class Util {
       return null;
     }
 
-    Object tmp = map.get(key);
+    Object value = map.get(key);
 
-    if (tmp == null) {
+    if (value == null) {
       return null;
     }
 
-    if (tmp instanceof List) {
-      List l = (List) tmp;
+    if (value instanceof List) {
+      List l = (List) value;
       return isEmpty(l) ? null : l.iterator().next();
     }
 
-    return tmp;
+    return value;
 
   }
 
@@ -280,17 +280,17 @@ public class Util {
       return null;
     }
 
-    List tmp = null;
-    Object obj = map.get(key);
+    List children = null;
+    Object value = map.get(key);
 
-    if (obj instanceof List) {
-      tmp = (List) obj;
+    if (value instanceof List) {
+      children = (List) value;
     } else {
-      tmp = new ArrayList(0);
-      tmp.add(obj);
+      children = new ArrayList(0);
+      children.add(value);
     }
 
-    return tmp;
+    return children;
   }
 
   /**
@@ -306,16 +306,16 @@ public class Util {
       return null;
     }
     List allChildren = new ArrayList();
-    List tmp = null;
+    List children = null;
 
     for (String key : keys) {
       if (key == null) {
         continue;
       }
 
-      tmp = getChildrenListMap(map, key);
-      if (tmp != null) {
-        allChildren.addAll(tmp);
+      children = getChildrenListMap(map, key);
+      if (children != null) {
+        allChildren.addAll(children);
       }
     }
     return allChildren;
@@ -1291,29 +1291,29 @@ public class Util {
       return null;
     }
 
-    Set interSet;
+    Set diffSet;
 
     // build new TreeSet of the same type of the first set
     if (sets[0] instanceof TreeSet) {
       TreeSet ts = (TreeSet) sets[0];
       // the comparator can throw a ClassCastException when the set contains a mix of different class object
-      interSet = new TreeSet(ts.comparator());
+      diffSet = new TreeSet(ts.comparator());
     } else {
-      interSet = new HashSet();
+      diffSet = new HashSet();
     }
 
     // add all element of the first set
     if (sets[0] != null) {
-      interSet.addAll(sets[0]);
+      diffSet.addAll(sets[0]);
     }
 
     for (int i = 1; i < sets.length; i++) {
       if (sets[i] != null) {
-        interSet.removeAll(sets[i]);
+        diffSet.removeAll(sets[i]);
       }
     }
 
-    return interSet;
+    return diffSet;
   }
 
   /**
