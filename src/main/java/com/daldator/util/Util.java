@@ -2311,8 +2311,8 @@ public class Util {
     return result;
   }
 
-  public static Object[] removeArray(Object array[], int e) {
-    return removeArray(array, e, e);
+  public static Object[] removeArray(Object array[], int index) {
+    return removeArray(array, index, index);
   }
 
   public static Object[] removeArray(Object array[], Object e) {
@@ -2321,12 +2321,12 @@ public class Util {
     return removeArray(array, index, index);
   }
 
-  public static int[] removeArray(int array[], int e) {
-    return removeArray(array, e, e);
+  public static int[] removeArray(int array[], int index) {
+    return removeArray(array, index, index);
   }
 
-  public static boolean[] removeArray(boolean array[], int e) {
-    return removeArray(array, e, e);
+  public static boolean[] removeArray(boolean array[], int index) {
+    return removeArray(array, index, index);
   }
 
   /**
@@ -3050,23 +3050,23 @@ public class Util {
       return Collections.emptyList();
     }
 
-    List<T> mcl = new ArrayList<>();
+    List<T> buckets = new ArrayList<>();
 
     // Fits in the given size, only 1 time
     if (Util.getSize(col) <= splitSize) {
-      mcl.add(col);
-      return mcl;
+      buckets.add(col);
+      return buckets;
     }
 
     T current = instanciateSameColl(col);
-    mcl.add(current);
+    buckets.add(current);
 
     // Fill each buckets
     int index = 1;
     for (Object el : col) {
       if (index > splitSize) {
         current = instanciateSameColl(col);
-        mcl.add(current);
+        buckets.add(current);
 
         index = 1;
       }
@@ -3074,7 +3074,7 @@ public class Util {
       current.add(el);
       index++;
     }
-    return mcl;
+    return buckets;
   }
 
   /**
@@ -3128,16 +3128,16 @@ public class Util {
     if (notEmpty(node.getTreeChildren())) {
       Collection treeChildSet = node.getTreeChildren();
 
-      for (Object aTreeChildSet : treeChildSet) {
-        TreeNode curt = (TreeNode) aTreeChildSet;
+      for (Object treeChild : treeChildSet) {
+        TreeNode child = (TreeNode) treeChild;
 
-        if (curt == null) {
+        if (child == null) {
           continue;
         }
 
-        if (!acc.contains(curt)) {
-          acc.add(curt);
-          getAllChildren(curt, acc);
+        if (!acc.contains(child)) {
+          acc.add(child);
+          getAllChildren(child, acc);
         }
 
       }
@@ -3278,15 +3278,15 @@ public class Util {
   public static String[] split(String tockens, char separator, String emptyString) {
     ArrayList<String> al = new ArrayList<>();
     int start = 0;
-    int send = tockens.indexOf(separator, start);
-    while (send != -1) {
-      if (send == start) {
+    int sepIndex = tockens.indexOf(separator, start);
+    while (sepIndex != -1) {
+      if (sepIndex == start) {
         al.add(emptyString);
       } else {
-        al.add(tockens.substring(start, send));
+        al.add(tockens.substring(start, sepIndex));
       }
-      start = send + 1;
-      send = tockens.indexOf(separator, start);
+      start = sepIndex + 1;
+      sepIndex = tockens.indexOf(separator, start);
     }
 
     if (start == tockens.length()) {
