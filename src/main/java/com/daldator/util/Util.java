@@ -4173,13 +4173,13 @@ public class Util {
     }
 
     byte input[] = getBytesUtf8(val);
-    byte es[];
+    byte digest[];
     synchronized(md5Digest) {
-      es = md5Digest.digest(input);
+      digest = md5Digest.digest(input);
     }
 
     // Convert MD5 to base 64
-    byte b64[] = org.apache.commons.codec.binary.Base64.encodeBase64(es);
+    byte b64[] = org.apache.commons.codec.binary.Base64.encodeBase64(digest);
 
     return new String(b64).trim();
   }
@@ -4202,17 +4202,17 @@ public class Util {
    *
    * @param str
    *          the string to be encoded in 64
-   * @param chunck
+   * @param chunked
    *          if false CR char are removed, otherwise the CR char are kept
    * @return
    *          the str encoded
    */
-  public static String encodeBASE64(String str, boolean chunck) {
+  public static String encodeBASE64(String str, boolean chunked) {
     if (str == null) {
       return null;
     }
 
-    byte b64[] = Base64.encodeBase64(getBytesUtf8(str), chunck);
+    byte b64[] = Base64.encodeBase64(getBytesUtf8(str), chunked);
     return new String(b64).trim();
   }
 
@@ -4395,26 +4395,26 @@ public class Util {
   public static String buildUID(String entry, Set<String> invalidNames) {
 
     // New ID
-    String nwid = buildID(entry);
+    String newId = buildID(entry);
 
     // cancel building
     if (isEmpty(invalidNames)) {
-      return nwid;
+      return newId;
     }
 
     // build identifier
     int idx = 0;
-    String idxs = "";
+    String suffix = "";
     boolean exist = true;
     while (exist) {
-      idxs = (idx == 0) ? "" : idx + "";
-      // test if the identifier nwid+idxs already exists
+      suffix = (idx == 0) ? "" : idx + "";
+      // test if the identifier newId+suffix already exists
       exist = false;
       for (String otherID : invalidNames) {
         if (isEmpty(otherID)) {
           continue;
         }
-        if (otherID.equals(nwid + idxs)) {
+        if (otherID.equals(newId + suffix)) {
           exist = true;
           break;
         }
@@ -4422,7 +4422,7 @@ public class Util {
       idx++;
     }
 
-    return nwid + idxs;
+    return newId + suffix;
   }
 
   public static void mainTestBuildID(String[] arg) {
@@ -4860,18 +4860,18 @@ public class Util {
     Perl5Matcher m = new Perl5Matcher();
     PatternMatcherInput mpi = new PatternMatcherInput(text);
     int position = 0;
-    String tmp_end_result = "";
+    String sentenceEnd = "";
     MatchResult mr;
     int i = 0;
     while (i < nbSentences && m.contains(mpi, sentencePattern)) {
       mr = m.getMatch();
       position = mr.beginOffset(0);
-      tmp_end_result = mr.group(1);
+      sentenceEnd = mr.group(1);
       i++;
     }
 
     if (i > 0) {
-      return text.substring(0, position) + tmp_end_result;
+      return text.substring(0, position) + sentenceEnd;
     } else {
       return text;
     }
@@ -5239,7 +5239,7 @@ public class Util {
    * @return
    */
   private static String internalEncodeUrl(String p_urlString, String encoding) throws UnsupportedEncodingException {
-    boolean distance = false;
+    boolean needToChange = false;
     boolean dirty = false;
 
     int byteBufferSize = 10;
@@ -5299,10 +5299,10 @@ public class Util {
       }
 
       outputStream.reset();
-      distance = true;
+      needToChange = true;
     }
 
-    return distance ? intermediate.toString() : p_urlString;
+    return needToChange ? intermediate.toString() : p_urlString;
   }
 
   /**
