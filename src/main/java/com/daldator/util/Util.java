@@ -5721,12 +5721,12 @@ public class Util {
     return notEmpty ? newList.toArray(new String[0]) : defaultValues;
   }
 
-  public static boolean isNumber(String obj) {
-    if (obj == null) {
+  public static boolean isNumber(String str) {
+    if (str == null) {
       return false;
     }
 
-    for (char c : obj.toCharArray()) {
+    for (char c : str.toCharArray()) {
       if (c < '0' || c > '9') {
         return false;
       }
@@ -5794,10 +5794,10 @@ public class Util {
         count++;
       }
     } else {
-      Number str = toNumber(obj, null);
-      if (str != null) {
+      Number number = toNumber(obj, null);
+      if (number != null) {
         notEmpty = true;
-        newList.add(str);
+        newList.add(number);
       }
     }
 
@@ -6072,14 +6072,14 @@ public class Util {
     }
 
     // Smart spread of values
-    int un = 1;
+    int unitIndex = 1;
     double len = length;
-    while (un < SIZE_UNIT.length && len >= SIZE_UNIT_DIV) {
+    while (unitIndex < SIZE_UNIT.length && len >= SIZE_UNIT_DIV) {
       len = len / SIZE_UNIT_DIV;
-      un++;
+      unitIndex++;
     }
 
-    return nf.format(len) + SIZE_UNIT[un - 1];
+    return nf.format(len) + SIZE_UNIT[unitIndex - 1];
   }
 
   public static int FILE_SIZE_UNIT_DIV = 1024;
@@ -6135,15 +6135,15 @@ public class Util {
 
     len = Math.abs(len);
 
-    int time = (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
-    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, time);
+    int unitIndex = (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
+    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, unitIndex);
 
-    if (time > elem.length - 1) {
-      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, time - elem.length + 1));
-      time = elem.length - 1;
+    if (unitIndex > elem.length - 1) {
+      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, unitIndex - elem.length + 1));
+      unitIndex = elem.length - 1;
     }
 
-    return nf.format(signum * ppSize) + " " + elem[time];
+    return nf.format(signum * ppSize) + " " + elem[unitIndex];
   }
 
   /**
@@ -6159,15 +6159,15 @@ public class Util {
     len = Math.abs(len);
 
     // Quick test
-    int time = len == 0 ? 0 : (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
-    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, time);
+    int unitIndex = len == 0 ? 0 : (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
+    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, unitIndex);
 
     // elements to be extracted
     String elem[] = getFileSizeUnitLabels(java.util.Locale.ENGLISH);
 
-    if (time > elem.length - 1) {
-      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, time - elem.length + 1));
-      time = elem.length - 1;
+    if (unitIndex > elem.length - 1) {
+      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, unitIndex - elem.length + 1));
+      unitIndex = elem.length - 1;
     }
 
     // Format number in english
@@ -6175,7 +6175,7 @@ public class Util {
     nf.setMaximumFractionDigits(2);
     String size = nf.format(signum * ppSize);
 
-    String unit = time == 0 ? "" : elem[time];
+    String unit = unitIndex == 0 ? "" : elem[unitIndex];
     return new String[] { size, unit };
   }
 
@@ -6210,16 +6210,16 @@ public class Util {
     String elem[] = getFileSizeUnitLabels(java.util.Locale.ENGLISH);
 
     // read units
-    int time = 0;
+    int unitIndex = 0;
     for (int i = 0; i < elem.length; i++) {
       if (elem[i].equals(units)) {
-        time = i;
+        unitIndex = i;
         break;
       }
     }
 
     // Format
-    double ppSize = len * Math.pow(FILE_SIZE_UNIT_DIV, time);
+    double ppSize = len * Math.pow(FILE_SIZE_UNIT_DIV, unitIndex);
     if (ppSize > Long.MAX_VALUE) {
       return -1;
     }
@@ -6344,7 +6344,7 @@ public class Util {
   public static boolean forceFullGarbageCollection(long timeout) {
     Runtime rt = Runtime.getRuntime();
 
-    long tm = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
 
     // Ask the JVM to collect, and if other process launch gc, it should wait.
     long oldFreeMemory = 0;
@@ -6357,7 +6357,7 @@ public class Util {
       freeMemory = rt.freeMemory();
 
       // check timeout and don't hang forever
-      if ((System.currentTimeMillis() - tm) > timeout) {
+      if ((System.currentTimeMillis() - start) > timeout) {
         return false;
       }
 
@@ -6406,9 +6406,9 @@ public class Util {
       return null;
     }
 
-    int id = name.lastIndexOf(".");
+    int dotIndex = name.lastIndexOf(".");
 
-    return id == -1 ? name : name.substring(id + 1);
+    return dotIndex == -1 ? name : name.substring(dotIndex + 1);
   }
 
   public static Set<String> getClassFiles(String webInf, String className, boolean includeSources) {
@@ -6543,8 +6543,8 @@ public class Util {
     }
 
     // Check for interface
-    Class<?>[] inerfaces = c1.getInterfaces();
-    for (Class<?> clazz : inerfaces) {
+    Class<?>[] interfaces = c1.getInterfaces();
+    for (Class<?> clazz : interfaces) {
       if (clazz.isAssignableFrom(c2)) {
         return clazz;
       }
@@ -6912,27 +6912,27 @@ public class Util {
    */
   public static <T> Set<Set<T>> getBatchSet(Collection<T> col, int bucketSize) {
     final int totalBucketSize = bucketSize <= 0 ? Integer.MAX_VALUE : bucketSize;
-    Set<Set<T>> larger = new LinkedHashSet<>();
-    Set<T> smaller = new LinkedHashSet<>();
+    Set<Set<T>> buckets = new LinkedHashSet<>();
+    Set<T> bucket = new LinkedHashSet<>();
 
     if (col != null) {
       int count = 0;
       for (T elt : col) {
-        smaller.add(elt);
+        bucket.add(elt);
         count++;
         if (count % totalBucketSize == 0) {
-          larger.add(smaller);
-          smaller = new LinkedHashSet<>();
+          buckets.add(bucket);
+          bucket = new LinkedHashSet<>();
         }
       }
     }
 
     // Add the last bucket
-    if (!smaller.isEmpty() || larger.isEmpty()) {
-      larger.add(smaller);
+    if (!bucket.isEmpty() || buckets.isEmpty()) {
+      buckets.add(bucket);
     }
 
-    return larger;
+    return buckets;
   }
 
   /**
@@ -7297,10 +7297,10 @@ public class Util {
       return false;
     }
     UrlValidator urlValidator;
-    String regexpRegister = System.getProperty(Util.URL_VALIDATOR_AUTHORITY_REGEX);
-    if (Util.notEmpty(regexpRegister)) {
-      RegexValidator authRegexpValid = new RegexValidator(regexpRegister);
-      urlValidator = new UrlValidator(authRegexpValid, URL_VALIDATOR_OPTIONS);
+    String authorityRegex = System.getProperty(Util.URL_VALIDATOR_AUTHORITY_REGEX);
+    if (Util.notEmpty(authorityRegex)) {
+      RegexValidator authorityValidator = new RegexValidator(authorityRegex);
+      urlValidator = new UrlValidator(authorityValidator, URL_VALIDATOR_OPTIONS);
     } else {
       urlValidator = new UrlValidator(URL_VALIDATOR_OPTIONS);
     }
