@@ -455,9 +455,9 @@ public class Util {
       return null;
     }
 
-    for (String tmpStr : list) {
-      if (str.startsWith(tmpStr)) {
-        return tmpStr;
+    for (String prefix : list) {
+      if (str.startsWith(prefix)) {
+        return prefix;
       }
     }
     return null;
@@ -1213,17 +1213,17 @@ public class Util {
     // Order provided collection : the first will be the smallest (null sets first)
     Arrays.sort(sets, new Comparator<Set>() {
       @Override
-      public int compare(Set arg0, Set arg1) {
+      public int compare(Set set1, Set set2) {
 
-        if (arg0 == null) {
+        if (set1 == null) {
           return -1;
         }
 
-        if (arg1 == null) {
+        if (set2 == null) {
           return 1;
         }
 
-        return arg0.size() - arg1.size();
+        return set1.size() - set2.size();
       }
     });
 
@@ -3506,14 +3506,14 @@ public class Util {
   }
 
   public static void mainTestJoin(String args[]) {
-    int agg[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+    int numbers[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
     String words[] = new String[] { "zero", "one", "two", "three", "four", "five", "six", "seven",
         "height", "nine" };
 
     logger.debug("Test join");
 
-    logger.debug("all  : " + join(agg, ", "));
-    logger.debug("max 3: " + join(agg, ", ", 3, "..."));
+    logger.debug("all  : " + join(numbers, ", "));
+    logger.debug("max 3: " + join(numbers, ", ", 3, "..."));
 
     logger.debug("all  : " + join(words, ", "));
     logger.debug("max 3: " + join(words, ", ", 3, "..."));
