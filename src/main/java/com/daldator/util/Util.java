@@ -148,18 +148,18 @@ public class Util {
    * Get the value associated to the specified key in the Map
    *
    * @param map   Map object to search
-   * @param key   value to look for
+   * @param value value to look for
    * @return Object Key associated to the specified Value; null if there is no key associated to the
    *         specified value
    */
-  public static <K, V> Object getKey(Map<K, V> map, V key) {
+  public static <K, V> Object getKey(Map<K, V> map, V value) {
 
-    if (key == null || map == null) {
+    if (value == null || map == null) {
       return null;
     }
 
     for (Map.Entry entry : map.entrySet()) {
-      if (key.equals(entry.getValue())) {
+      if (value.equals(entry.getValue())) {
         return entry.getKey();
       }
     }
@@ -173,19 +173,19 @@ public class Util {
    * @param <K>
    * @param <V>
    * @param map Map object to search
-   * @param key value to look for
+   * @param value value to look for
    * @return set of keys
    */
-  public static <K, V> Set<K> getKeys(Map<K, V> map, V key) {
+  public static <K, V> Set<K> getKeys(Map<K, V> map, V value) {
 
-    if (key == null || map == null) {
+    if (value == null || map == null) {
       return null;
     }
 
     Set<K> keys = new HashSet<>();
 
     for (Map.Entry entry : map.entrySet()) {
-      if (key.equals(entry.getValue())) {
+      if (value.equals(entry.getValue())) {
         keys.add((K) entry.getKey());
       }
     }
@@ -210,7 +210,7 @@ public class Util {
 
     // retrieve list
     List list;
-    Object tmpObj;
+    Object current;
 
     boolean containsKey = map.containsKey(key);
     if (!containsKey && addIfAbsent) {
@@ -218,14 +218,14 @@ public class Util {
       return;
     }
 
-    tmpObj = map.get(key);
-    if (tmpObj instanceof List) {
-      list = (List) tmpObj;
+    current = map.get(key);
+    if (current instanceof List) {
+      list = (List) current;
       list.add(newValue);
     } else {
       list = new ArrayList<>();
       if (containsKey) {
-        list.add(tmpObj);
+        list.add(current);
       }
       list.add(newValue);
       map.put(key, list);
@@ -247,18 +247,18 @@ public class Util {
       return null;
     }
 
-    Object tmp = map.get(key);
+    Object value = map.get(key);
 
-    if (tmp == null) {
+    if (value == null) {
       return null;
     }
 
-    if (tmp instanceof List) {
-      List l = (List) tmp;
+    if (value instanceof List) {
+      List l = (List) value;
       return isEmpty(l) ? null : l.iterator().next();
     }
 
-    return tmp;
+    return value;
 
   }
 
@@ -280,17 +280,17 @@ public class Util {
       return null;
     }
 
-    List tmp = null;
-    Object obj = map.get(key);
+    List children = null;
+    Object value = map.get(key);
 
-    if (obj instanceof List) {
-      tmp = (List) obj;
+    if (value instanceof List) {
+      children = (List) value;
     } else {
-      tmp = new ArrayList(0);
-      tmp.add(obj);
+      children = new ArrayList(0);
+      children.add(value);
     }
 
-    return tmp;
+    return children;
   }
 
   /**
@@ -306,16 +306,16 @@ public class Util {
       return null;
     }
     List allChildren = new ArrayList();
-    List tmp = null;
+    List children = null;
 
     for (String key : keys) {
       if (key == null) {
         continue;
       }
 
-      tmp = getChildrenListMap(map, key);
-      if (tmp != null) {
-        allChildren.addAll(tmp);
+      children = getChildrenListMap(map, key);
+      if (children != null) {
+        allChildren.addAll(children);
       }
     }
     return allChildren;
@@ -455,9 +455,9 @@ public class Util {
       return null;
     }
 
-    for (String tmpStr : list) {
-      if (str.startsWith(tmpStr)) {
-        return tmpStr;
+    for (String prefix : list) {
+      if (str.startsWith(prefix)) {
+        return prefix;
       }
     }
     return null;
@@ -994,10 +994,8 @@ public class Util {
 
   public static void listMap(Map<?, ?> map, PrintStream stream, String separator) {
 
-    Map.Entry<?, ?> entry;
-    for (Map.Entry<?, ?> entry1 : map.entrySet()) {
-      entry = entry1;
-      stream.println(((Object) entry.getKey()) + separator + entry.getValue());
+    for (Map.Entry<?, ?> entry : map.entrySet()) {
+      stream.println(entry.getKey() + separator + entry.getValue());
     }
   }
 
@@ -1215,17 +1213,17 @@ public class Util {
     // Order provided collection : the first will be the smallest (null sets first)
     Arrays.sort(sets, new Comparator<Set>() {
       @Override
-      public int compare(Set arg0, Set arg1) {
+      public int compare(Set set1, Set set2) {
 
-        if (arg0 == null) {
+        if (set1 == null) {
           return -1;
         }
 
-        if (arg1 == null) {
+        if (set2 == null) {
           return 1;
         }
 
-        return arg0.size() - arg1.size();
+        return set1.size() - set2.size();
       }
     });
 
@@ -1293,29 +1291,29 @@ public class Util {
       return null;
     }
 
-    Set interSet;
+    Set diffSet;
 
     // build new TreeSet of the same type of the first set
     if (sets[0] instanceof TreeSet) {
       TreeSet ts = (TreeSet) sets[0];
       // the comparator can throw a ClassCastException when the set contains a mix of different class object
-      interSet = new TreeSet(ts.comparator());
+      diffSet = new TreeSet(ts.comparator());
     } else {
-      interSet = new HashSet();
+      diffSet = new HashSet();
     }
 
     // add all element of the first set
     if (sets[0] != null) {
-      interSet.addAll(sets[0]);
+      diffSet.addAll(sets[0]);
     }
 
     for (int i = 1; i < sets.length; i++) {
       if (sets[i] != null) {
-        interSet.removeAll(sets[i]);
+        diffSet.removeAll(sets[i]);
       }
     }
 
-    return interSet;
+    return diffSet;
   }
 
   /**
@@ -2313,8 +2311,8 @@ public class Util {
     return result;
   }
 
-  public static Object[] removeArray(Object array[], int e) {
-    return removeArray(array, e, e);
+  public static Object[] removeArray(Object array[], int index) {
+    return removeArray(array, index, index);
   }
 
   public static Object[] removeArray(Object array[], Object e) {
@@ -2323,12 +2321,12 @@ public class Util {
     return removeArray(array, index, index);
   }
 
-  public static int[] removeArray(int array[], int e) {
-    return removeArray(array, e, e);
+  public static int[] removeArray(int array[], int index) {
+    return removeArray(array, index, index);
   }
 
-  public static boolean[] removeArray(boolean array[], int e) {
-    return removeArray(array, e, e);
+  public static boolean[] removeArray(boolean array[], int index) {
+    return removeArray(array, index, index);
   }
 
   /**
@@ -3052,23 +3050,23 @@ public class Util {
       return Collections.emptyList();
     }
 
-    List<T> mcl = new ArrayList<>();
+    List<T> buckets = new ArrayList<>();
 
     // Fits in the given size, only 1 time
     if (Util.getSize(col) <= splitSize) {
-      mcl.add(col);
-      return mcl;
+      buckets.add(col);
+      return buckets;
     }
 
     T current = instanciateSameColl(col);
-    mcl.add(current);
+    buckets.add(current);
 
     // Fill each buckets
     int index = 1;
     for (Object el : col) {
       if (index > splitSize) {
         current = instanciateSameColl(col);
-        mcl.add(current);
+        buckets.add(current);
 
         index = 1;
       }
@@ -3076,7 +3074,7 @@ public class Util {
       current.add(el);
       index++;
     }
-    return mcl;
+    return buckets;
   }
 
   /**
@@ -3130,16 +3128,16 @@ public class Util {
     if (notEmpty(node.getTreeChildren())) {
       Collection treeChildSet = node.getTreeChildren();
 
-      for (Object aTreeChildSet : treeChildSet) {
-        TreeNode curt = (TreeNode) aTreeChildSet;
+      for (Object treeChild : treeChildSet) {
+        TreeNode child = (TreeNode) treeChild;
 
-        if (curt == null) {
+        if (child == null) {
           continue;
         }
 
-        if (!acc.contains(curt)) {
-          acc.add(curt);
-          getAllChildren(curt, acc);
+        if (!acc.contains(child)) {
+          acc.add(child);
+          getAllChildren(child, acc);
         }
 
       }
@@ -3248,7 +3246,7 @@ public class Util {
     }
 
     ArrayList<String> al = splitToList(str, separator);
-    return (String[]) al.toArray(new String[al.size()]);
+    return al.toArray(new String[al.size()]);
   }
 
   public static ArrayList<String> splitToList(String tockens, String separator) {
@@ -3280,15 +3278,15 @@ public class Util {
   public static String[] split(String tockens, char separator, String emptyString) {
     ArrayList<String> al = new ArrayList<>();
     int start = 0;
-    int send = tockens.indexOf(separator, start);
-    while (send != -1) {
-      if (send == start) {
+    int sepIndex = tockens.indexOf(separator, start);
+    while (sepIndex != -1) {
+      if (sepIndex == start) {
         al.add(emptyString);
       } else {
-        al.add(tockens.substring(start, send));
+        al.add(tockens.substring(start, sepIndex));
       }
-      start = send + 1;
-      send = tockens.indexOf(separator, start);
+      start = sepIndex + 1;
+      sepIndex = tockens.indexOf(separator, start);
     }
 
     if (start == tockens.length()) {
@@ -3297,7 +3295,7 @@ public class Util {
       al.add(tockens.substring(start));
     }
 
-    return (String[]) al.toArray(new String[al.size()]);
+    return al.toArray(new String[al.size()]);
   }
 
   /**
@@ -3333,7 +3331,7 @@ public class Util {
       e.printStackTrace();
     }
 
-    return (String[]) result.toArray(new String[result.size()]);
+    return result.toArray(new String[result.size()]);
 
   }
 
@@ -3508,14 +3506,14 @@ public class Util {
   }
 
   public static void mainTestJoin(String args[]) {
-    int agg[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+    int numbers[] = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
     String words[] = new String[] { "zero", "one", "two", "three", "four", "five", "six", "seven",
         "height", "nine" };
 
     logger.debug("Test join");
 
-    logger.debug("all  : " + join(agg, ", "));
-    logger.debug("max 3: " + join(agg, ", ", 3, "..."));
+    logger.debug("all  : " + join(numbers, ", "));
+    logger.debug("max 3: " + join(numbers, ", ", 3, "..."));
 
     logger.debug("all  : " + join(words, ", "));
     logger.debug("max 3: " + join(words, ", ", 3, "..."));
@@ -4175,13 +4173,13 @@ public class Util {
     }
 
     byte input[] = getBytesUtf8(val);
-    byte es[];
+    byte digest[];
     synchronized(md5Digest) {
-      es = md5Digest.digest(input);
+      digest = md5Digest.digest(input);
     }
 
     // Convert MD5 to base 64
-    byte b64[] = org.apache.commons.codec.binary.Base64.encodeBase64(es);
+    byte b64[] = org.apache.commons.codec.binary.Base64.encodeBase64(digest);
 
     return new String(b64).trim();
   }
@@ -4204,17 +4202,17 @@ public class Util {
    *
    * @param str
    *          the string to be encoded in 64
-   * @param chunck
+   * @param chunked
    *          if false CR char are removed, otherwise the CR char are kept
    * @return
    *          the str encoded
    */
-  public static String encodeBASE64(String str, boolean chunck) {
+  public static String encodeBASE64(String str, boolean chunked) {
     if (str == null) {
       return null;
     }
 
-    byte b64[] = Base64.encodeBase64(getBytesUtf8(str), chunck);
+    byte b64[] = Base64.encodeBase64(getBytesUtf8(str), chunked);
     return new String(b64).trim();
   }
 
@@ -4397,26 +4395,26 @@ public class Util {
   public static String buildUID(String entry, Set<String> invalidNames) {
 
     // New ID
-    String nwid = buildID(entry);
+    String newId = buildID(entry);
 
     // cancel building
     if (isEmpty(invalidNames)) {
-      return nwid;
+      return newId;
     }
 
     // build identifier
     int idx = 0;
-    String idxs = "";
+    String suffix = "";
     boolean exist = true;
     while (exist) {
-      idxs = (idx == 0) ? "" : idx + "";
-      // test if the identifier nwid+idxs already exists
+      suffix = (idx == 0) ? "" : idx + "";
+      // test if the identifier newId+suffix already exists
       exist = false;
       for (String otherID : invalidNames) {
         if (isEmpty(otherID)) {
           continue;
         }
-        if (otherID.equals(nwid + idxs)) {
+        if (otherID.equals(newId + suffix)) {
           exist = true;
           break;
         }
@@ -4424,7 +4422,7 @@ public class Util {
       idx++;
     }
 
-    return nwid + idxs;
+    return newId + suffix;
   }
 
   public static void mainTestBuildID(String[] arg) {
@@ -4862,18 +4860,18 @@ public class Util {
     Perl5Matcher m = new Perl5Matcher();
     PatternMatcherInput mpi = new PatternMatcherInput(text);
     int position = 0;
-    String tmp_end_result = "";
+    String sentenceEnd = "";
     MatchResult mr;
     int i = 0;
     while (i < nbSentences && m.contains(mpi, sentencePattern)) {
       mr = m.getMatch();
       position = mr.beginOffset(0);
-      tmp_end_result = mr.group(1);
+      sentenceEnd = mr.group(1);
       i++;
     }
 
     if (i > 0) {
-      return text.substring(0, position) + tmp_end_result;
+      return text.substring(0, position) + sentenceEnd;
     } else {
       return text;
     }
@@ -5241,7 +5239,7 @@ public class Util {
    * @return
    */
   private static String internalEncodeUrl(String p_urlString, String encoding) throws UnsupportedEncodingException {
-    boolean distance = false;
+    boolean needToChange = false;
     boolean dirty = false;
 
     int byteBufferSize = 10;
@@ -5252,7 +5250,7 @@ public class Util {
     for (int i = 0; i < p_urlString.length(); i++) {
       char ch = p_urlString.charAt(i);
       if (dontNeedEncoding.get(ch)) {
-        intermediate.append((char) ch);
+        intermediate.append(ch);
         dirty = true;
         continue;
       }
@@ -5301,10 +5299,10 @@ public class Util {
       }
 
       outputStream.reset();
-      distance = true;
+      needToChange = true;
     }
 
-    return distance ? intermediate.toString() : p_urlString;
+    return needToChange ? intermediate.toString() : p_urlString;
   }
 
   /**
@@ -5492,12 +5490,10 @@ public class Util {
     }
 
     String result = str;
-    Map.Entry mapEntry;
     String ascii, value;
     for (Map.Entry entry : (Set<Map.Entry>) transTbl.entrySet()) {
-      mapEntry = entry;
-      ascii = (String) mapEntry.getKey();
-      value = (String) mapEntry.getValue();
+      ascii = (String) entry.getKey();
+      value = (String) entry.getValue();
       result = replaceAll(result, decoding ? value : ascii, decoding ? ascii : value);
     }
     return result;
@@ -5546,7 +5542,7 @@ public class Util {
       choices = new int[choicesParsed.size()];
       for (int i = 0; i < choices.length; i++) {
         try {
-          choices[i] = Integer.parseInt((String) choicesParsed.elementAt(i));
+          choices[i] = Integer.parseInt(choicesParsed.elementAt(i));
         } catch(Exception e) {
           // continue
         }
@@ -5725,12 +5721,12 @@ public class Util {
     return notEmpty ? newList.toArray(new String[0]) : defaultValues;
   }
 
-  public static boolean isNumber(String obj) {
-    if (obj == null) {
+  public static boolean isNumber(String str) {
+    if (str == null) {
       return false;
     }
 
-    for (char c : obj.toCharArray()) {
+    for (char c : str.toCharArray()) {
       if (c < '0' || c > '9') {
         return false;
       }
@@ -5798,10 +5794,10 @@ public class Util {
         count++;
       }
     } else {
-      Number str = toNumber(obj, null);
-      if (str != null) {
+      Number number = toNumber(obj, null);
+      if (number != null) {
         notEmpty = true;
-        newList.add(str);
+        newList.add(number);
       }
     }
 
@@ -6076,14 +6072,14 @@ public class Util {
     }
 
     // Smart spread of values
-    int un = 1;
+    int unitIndex = 1;
     double len = length;
-    while (un < SIZE_UNIT.length && len >= SIZE_UNIT_DIV) {
+    while (unitIndex < SIZE_UNIT.length && len >= SIZE_UNIT_DIV) {
       len = len / SIZE_UNIT_DIV;
-      un++;
+      unitIndex++;
     }
 
-    return nf.format(len) + SIZE_UNIT[un - 1];
+    return nf.format(len) + SIZE_UNIT[unitIndex - 1];
   }
 
   public static int FILE_SIZE_UNIT_DIV = 1024;
@@ -6139,15 +6135,15 @@ public class Util {
 
     len = Math.abs(len);
 
-    int time = (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
-    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, time);
+    int unitIndex = (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
+    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, unitIndex);
 
-    if (time > elem.length - 1) {
-      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, time - elem.length + 1));
-      time = elem.length - 1;
+    if (unitIndex > elem.length - 1) {
+      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, unitIndex - elem.length + 1));
+      unitIndex = elem.length - 1;
     }
 
-    return nf.format(signum * ppSize) + " " + elem[time];
+    return nf.format(signum * ppSize) + " " + elem[unitIndex];
   }
 
   /**
@@ -6163,15 +6159,15 @@ public class Util {
     len = Math.abs(len);
 
     // Quick test
-    int time = len == 0 ? 0 : (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
-    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, time);
+    int unitIndex = len == 0 ? 0 : (int) (Math.log(len) / Math.log(FILE_SIZE_UNIT_DIV));
+    double ppSize = len / Math.pow(FILE_SIZE_UNIT_DIV, unitIndex);
 
     // elements to be extracted
     String elem[] = getFileSizeUnitLabels(java.util.Locale.ENGLISH);
 
-    if (time > elem.length - 1) {
-      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, time - elem.length + 1));
-      time = elem.length - 1;
+    if (unitIndex > elem.length - 1) {
+      ppSize = (long) (ppSize * Math.pow(FILE_SIZE_UNIT_DIV, unitIndex - elem.length + 1));
+      unitIndex = elem.length - 1;
     }
 
     // Format number in english
@@ -6179,7 +6175,7 @@ public class Util {
     nf.setMaximumFractionDigits(2);
     String size = nf.format(signum * ppSize);
 
-    String unit = time == 0 ? "" : elem[time];
+    String unit = unitIndex == 0 ? "" : elem[unitIndex];
     return new String[] { size, unit };
   }
 
@@ -6214,16 +6210,16 @@ public class Util {
     String elem[] = getFileSizeUnitLabels(java.util.Locale.ENGLISH);
 
     // read units
-    int time = 0;
+    int unitIndex = 0;
     for (int i = 0; i < elem.length; i++) {
       if (elem[i].equals(units)) {
-        time = i;
+        unitIndex = i;
         break;
       }
     }
 
     // Format
-    double ppSize = len * Math.pow(FILE_SIZE_UNIT_DIV, time);
+    double ppSize = len * Math.pow(FILE_SIZE_UNIT_DIV, unitIndex);
     if (ppSize > Long.MAX_VALUE) {
       return -1;
     }
@@ -6348,7 +6344,7 @@ public class Util {
   public static boolean forceFullGarbageCollection(long timeout) {
     Runtime rt = Runtime.getRuntime();
 
-    long tm = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
 
     // Ask the JVM to collect, and if other process launch gc, it should wait.
     long oldFreeMemory = 0;
@@ -6361,7 +6357,7 @@ public class Util {
       freeMemory = rt.freeMemory();
 
       // check timeout and don't hang forever
-      if ((System.currentTimeMillis() - tm) > timeout) {
+      if ((System.currentTimeMillis() - start) > timeout) {
         return false;
       }
 
@@ -6410,9 +6406,9 @@ public class Util {
       return null;
     }
 
-    int id = name.lastIndexOf(".");
+    int dotIndex = name.lastIndexOf(".");
 
-    return id == -1 ? name : name.substring(id + 1);
+    return dotIndex == -1 ? name : name.substring(dotIndex + 1);
   }
 
   public static Set<String> getClassFiles(String webInf, String className, boolean includeSources) {
@@ -6547,8 +6543,8 @@ public class Util {
     }
 
     // Check for interface
-    Class<?>[] inerfaces = c1.getInterfaces();
-    for (Class<?> clazz : inerfaces) {
+    Class<?>[] interfaces = c1.getInterfaces();
+    for (Class<?> clazz : interfaces) {
       if (clazz.isAssignableFrom(c2)) {
         return clazz;
       }
@@ -6664,8 +6660,8 @@ public class Util {
     }
 
     Category parent = logger.getParent();
-    if (parent != null && (Object) parent instanceof Logger) {
-      return hasAppenderDefined((Logger) (Object) parent);
+    if (parent != null && parent instanceof Logger) {
+      return hasAppenderDefined((Logger) parent);
     } else {
       return false;
     }
@@ -6916,27 +6912,27 @@ public class Util {
    */
   public static <T> Set<Set<T>> getBatchSet(Collection<T> col, int bucketSize) {
     final int totalBucketSize = bucketSize <= 0 ? Integer.MAX_VALUE : bucketSize;
-    Set<Set<T>> larger = new LinkedHashSet<>();
-    Set<T> smaller = new LinkedHashSet<>();
+    Set<Set<T>> buckets = new LinkedHashSet<>();
+    Set<T> bucket = new LinkedHashSet<>();
 
     if (col != null) {
       int count = 0;
       for (T elt : col) {
-        smaller.add(elt);
+        bucket.add(elt);
         count++;
         if (count % totalBucketSize == 0) {
-          larger.add(smaller);
-          smaller = new LinkedHashSet<>();
+          buckets.add(bucket);
+          bucket = new LinkedHashSet<>();
         }
       }
     }
 
     // Add the last bucket
-    if (!smaller.isEmpty() || larger.isEmpty()) {
-      larger.add(smaller);
+    if (!bucket.isEmpty() || buckets.isEmpty()) {
+      buckets.add(bucket);
     }
 
-    return larger;
+    return buckets;
   }
 
   /**
@@ -7301,10 +7297,10 @@ public class Util {
       return false;
     }
     UrlValidator urlValidator;
-    String regexpRegister = System.getProperty(Util.URL_VALIDATOR_AUTHORITY_REGEX);
-    if (Util.notEmpty(regexpRegister)) {
-      RegexValidator authRegexpValid = new RegexValidator(regexpRegister);
-      urlValidator = new UrlValidator(authRegexpValid, URL_VALIDATOR_OPTIONS);
+    String authorityRegex = System.getProperty(Util.URL_VALIDATOR_AUTHORITY_REGEX);
+    if (Util.notEmpty(authorityRegex)) {
+      RegexValidator authorityValidator = new RegexValidator(authorityRegex);
+      urlValidator = new UrlValidator(authorityValidator, URL_VALIDATOR_OPTIONS);
     } else {
       urlValidator = new UrlValidator(URL_VALIDATOR_OPTIONS);
     }
