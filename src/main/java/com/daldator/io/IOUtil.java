@@ -149,25 +149,25 @@ public class IOUtil {
   /*
    * Recursively walk a directory tree returning a List of all files found that respect the criteria 
    */
-  public static List<File> deepListFiles(File args, FileFilter filefilter, boolean applyFilterOnDir) {
+  public static List<File> deepListFiles(File srcDir, FileFilter fileFilter, boolean applyFilterOnDir) {
     List<File> fileList = new ArrayList<File>();
-    deepListFilesVisitor(args, filefilter, applyFilterOnDir, fileList);
+    deepListFilesVisitor(srcDir, fileFilter, applyFilterOnDir, fileList);
     return fileList;
   }
 
-  private static void deepListFilesVisitor(File args, FileFilter filefilter, boolean applyFilterOnDir, List<File> fileList) {
-    if (args.isDirectory()) {
-      if (applyFilterOnDir && filefilter != null && !filefilter.accept(args)) {
+  private static void deepListFilesVisitor(File file, FileFilter fileFilter, boolean applyFilterOnDir, List<File> fileList) {
+    if (file.isDirectory()) {
+      if (applyFilterOnDir && fileFilter != null && !fileFilter.accept(file)) {
         return;
       }
-      File[] subargs = args.listFiles();
-      for (int i = 0; subargs != null && i < subargs.length; i++) {
-        deepListFilesVisitor(subargs[i], filefilter, applyFilterOnDir, fileList);
+      File[] subfiles = file.listFiles();
+      for (int i = 0; subfiles != null && i < subfiles.length; i++) {
+        deepListFilesVisitor(subfiles[i], fileFilter, applyFilterOnDir, fileList);
       }
     }
     else {
-      if (filefilter == null || filefilter.accept(args)) {
-        fileList.add(args);
+      if (fileFilter == null || fileFilter.accept(file)) {
+        fileList.add(file);
       }
     }
   }
