@@ -382,11 +382,11 @@ public class IOUtil {
   /*
    * Recursively walk a directory tree and write to a zip stream
    */
-  public static void zipWriter(File args, ZipOutputStream dst, int truncate, FileFilter fileFilter) throws IOException {
+  public static void zipWriter(File src, ZipOutputStream dst, int truncate, FileFilter fileFilter) throws IOException {
     if (logger.isDebugEnabled()) {
-      logger.debug("[zip] Zipping " + args);
+      logger.debug("[zip] Zipping " + src);
     }
-    zipWriter(args, dst, truncate, fileFilter, null);
+    zipWriter(src, dst, truncate, fileFilter, null);
     logger.debug("[zip] Zipping done");
   }
 
@@ -417,9 +417,9 @@ public class IOUtil {
           parents.put(canonicalPath, file);
         }
       }
-      String[] keys = file.list();
-      for (int i = 0; keys != null && i < keys.length; i++) {
-        zipWriter(new File(file, keys[i]), dst, truncate, fileFilter, parents);
+      String[] names = file.list();
+      for (int i = 0; names != null && i < names.length; i++) {
+        zipWriter(new File(file, names[i]), dst, truncate, fileFilter, parents);
       }
     }
     else {
@@ -430,10 +430,10 @@ public class IOUtil {
       if (logger.isDebugEnabled()) {
         logger.debug("[zip] Zipping file " + file);
       }
-      ZipEntry e = new ZipEntry(truncate > 0 ? name.substring(truncate) : name);
-      e.setTime(file.lastModified());
+      ZipEntry entry = new ZipEntry(truncate > 0 ? name.substring(truncate) : name);
+      entry.setTime(file.lastModified());
       try {
-        dst.putNextEntry(e);
+        dst.putNextEntry(entry);
       }
       catch (ZipException e2) {
         if (e2.getMessage().startsWith("duplicate entry:")) {
