@@ -1462,7 +1462,7 @@ public class IOUtil {
     return Util.md5Base64(file.toString() + ":" + file.length());
   }
   
-  public static int downloadFile(URL fileURL, File file, long expectedModuleted, String ticket) {
+  public static int downloadFile(URL fileURL, File file, long expectedLastModified, String ticket) {
     HttpURLConnection connection = null;
     try {
       connection = IOUtil.openConnection(fileURL, true, true, "GET");
@@ -1492,8 +1492,8 @@ public class IOUtil {
         IOUtil.closeQuietly(fos);
       }
       // Set Last Modified
-      if (expectedModuleted > 0) {
-        file.setLastModified(expectedModuleted);
+      if (expectedLastModified > 0) {
+        file.setLastModified(expectedLastModified);
       }
     } catch (IOException e) {
       logger.warn("An exception occured while downloading file from " + fileURL + " to " + file, e);
