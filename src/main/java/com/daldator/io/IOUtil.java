@@ -1476,7 +1476,7 @@ public class IOUtil {
       int responseCode;
 
       if ((responseCode = connection.getResponseCode()) != HttpURLConnection.HTTP_OK) {
-        logger.warn("Bad response code from " + fileURL + ", expecting " + 200 + " (HTTP_OK), got " + responseCode);
+        logger.warn("Bad response code from " + fileURL + ", expecting " + HttpURLConnection.HTTP_OK + " (HTTP_OK), got " + responseCode);
         return responseCode;
       }
       FileOutputStream fos = null;
@@ -1527,7 +1527,7 @@ public class IOUtil {
   
   public static InputStream getInputStream( HttpURLConnection connection ) throws IOException {
     // Wrap response for subsequent read()
-    if (connection.getResponseCode() == 408) {
+    if (connection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
       return null;
     }
     InputStream is = connection.getInputStream();
