@@ -968,17 +968,17 @@ public class IOUtil {
    */
   public static File createTempDir(String subDir, String prefix, File base, boolean deleteExisting) {
     // File used to return, and add file on temp directory.
-    File tempFile = getTempDir(subDir, prefix, base);
+    File tempDir = getTempDir(subDir, prefix, base);
     
-    if(deleteExisting && tempFile.exists()) {
+    if(deleteExisting && tempDir.exists()) {
       // Remove directory
-      IOUtil.deepDelete(tempFile);
+      IOUtil.deepDelete(tempDir);
     }
     
     // Then create directory.
-    tempFile.mkdirs();
+    tempDir.mkdirs();
     
-    return tempFile;
+    return tempDir;
   }
   
   /**
