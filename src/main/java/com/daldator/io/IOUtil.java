@@ -538,12 +538,12 @@ public class IOUtil {
   
   /**
    * Decode and inflate a compressed string.
-   * @param inflatedAndDecodeText Original sring
+   * @param deflatedAndEncodedText Original sring
    * @return The Decoded and uncompressed stirng
    */
-  public static String base64DecodeAndInflateString( String inflatedAndDecodeText ) throws DataFormatException, UnsupportedEncodingException {
+  public static String base64DecodeAndInflateString( String deflatedAndEncodedText ) throws DataFormatException, UnsupportedEncodingException {
     
-    byte[] bytes = Base64.decodeBase64(StringUtils.getBytesUtf8(inflatedAndDecodeText));
+    byte[] bytes = Base64.decodeBase64(StringUtils.getBytesUtf8(deflatedAndEncodedText));
     
     // Create the decompressor and give it the data to decompress
     Inflater decompresser = new Inflater();
