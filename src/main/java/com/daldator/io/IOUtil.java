@@ -489,9 +489,9 @@ public class IOUtil {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
           try {
-            byte[] tmp = new byte[1024];
-            for (int i = 0; (i = zis.read(tmp)) >= 0;) {
-              baos.write(tmp, 0, i);
+            byte[] buffer = new byte[1024];
+            for (int i = 0; (i = zis.read(buffer)) >= 0;) {
+              baos.write(buffer, 0, i);
             }
           }
           finally {
