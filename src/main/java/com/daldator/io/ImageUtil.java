@@ -140,12 +140,12 @@ public class ImageUtil {
    *          the thumbnail's maximum width.
    * @param maxheight
    *          the thumbnail's maximum height.
-   * @param matteet
+   * @param matteColor
    *          if not null, the thumbnail will be place over a matte color with this name or hex value.
    * @return the image thumbnail.
    */
-  public static File createThumbnail(File file, final ImageFormat format, int maxwidth, int maxheight, final String matteet) {
-    return createThumbnail(file, format, maxwidth, maxheight, matteet, false);
+  public static File createThumbnail(File file, final ImageFormat format, int maxwidth, int maxheight, final String matteColor) {
+    return createThumbnail(file, format, maxwidth, maxheight, matteColor, false);
   }
 
   /**
@@ -157,13 +157,13 @@ public class ImageUtil {
    *          the thumbnail's maximum width.
    * @param maxheight
    *          the thumbnail's maximum height.
-   * @param matteet
+   * @param matteColor
    *          if not null, the thumbnail will be place over a matte color with this name or hex value.
    * @param isSquare
    *          true to force generating a square image.
    * @return the image thumbnail.
    */
-  public static File createThumbnail(File file, final ImageFormat format, int maxwidth, int maxheight, final String matteet, boolean isSquare) {
+  public static File createThumbnail(File file, final ImageFormat format, int maxwidth, int maxheight, final String matteColor, boolean isSquare) {
     if (file == null || !file.exists()) {
       return null;
     }
@@ -176,14 +176,14 @@ public class ImageUtil {
     if (isSquare) {
       // cropSquare returns null for an already square or empty image, so the original is used as
       // is.
-      BufferedImage square = cropSquare(toResize, matteet);
+      BufferedImage square = cropSquare(toResize, matteColor);
       toResize = square != null ? square : bi;
       // Forcing maxheight to maxwidth keeps the square shape through the resize.
       maxheight = maxwidth;
     }
 
     //Resize
-    final BufferedImage resize = ImageUtil.resizeImage(toResize, maxwidth, maxheight, true, matteet);
+    final BufferedImage resize = ImageUtil.resizeImage(toResize, maxwidth, maxheight, true, matteColor);
     if (resize == null) {
       return null;
     }
@@ -390,11 +390,11 @@ public class ImageUtil {
    *          the destination format
    * @param angle
    *          the angle which must be a multiple of 90.
-   * @param matteet
+   * @param matteColor
    *          the matte color
    * @return The rotated image file.
    */
-  public static File rotate(File imageFile, ImageFormat format, int angle, String matteet) {
+  public static File rotate(File imageFile, ImageFormat format, int angle, String matteColor) {
     if (imageFile == null || !imageFile.exists()) {
       return null;
     }
@@ -403,7 +403,7 @@ public class ImageUtil {
       return null;
     }
 
-    final BufferedImage rotateImage = rotateImage(bi, angle, matteet);
+    final BufferedImage rotateImage = rotateImage(bi, angle, matteColor);
     if (rotateImage == null) {
       return null;
     }
@@ -433,11 +433,11 @@ public class ImageUtil {
    *          The image to rotate.
    * @param angle
    *          The angle must be a multiple of pi/2.
-   * @param matteet
+   * @param matteColor
    *          the matte color
    * @return the rotated image
    */
-  public static BufferedImage rotateImage(BufferedImage img, int angle, String matteet) {
+  public static BufferedImage rotateImage(BufferedImage img, int angle, String matteColor) {
     if (img == null) {
       throw new IllegalArgumentException("image argument cannot be null");
     }
@@ -448,9 +448,9 @@ public class ImageUtil {
     // Color.decode takes numeric forms such as #FF0000, and anything it cannot parse keeps the
     // default.
     Color matte = img.getColorModel().hasAlpha() ? null : Color.WHITE;
-    if (Util.notEmpty(matteet)) {
+    if (Util.notEmpty(matteColor)) {
       try {
-        matte = Color.decode(matteet);
+        matte = Color.decode(matteColor);
       } catch (NumberFormatException nfe) {
         // Invalid color: keep the default matte
       }
@@ -502,11 +502,11 @@ public class ImageUtil {
    *          the bottom right x.
    * @param y2
    *          the bottom right y.
-   * @param matteet
+   * @param matteColor
    *          the matte color used if crop area is exceeded.
    * @return the cropped image file.
    */
-  public static File crop(File imageFile, ImageFormat format, int x1, int y1, int x2, int y2, String matteet) {
+  public static File crop(File imageFile, ImageFormat format, int x1, int y1, int x2, int y2, String matteColor) {
     if (imageFile == null || !imageFile.exists()) {
       return null;
     }
@@ -514,7 +514,7 @@ public class ImageUtil {
     if (bi == null) {
       return null;
     }
-    final BufferedImage cropImage = cropImage(bi, x1, y1, x2, y2, matteet);
+    final BufferedImage cropImage = cropImage(bi, x1, y1, x2, y2, matteColor);
     if (cropImage == null) {
       return null;
     }
@@ -540,7 +540,7 @@ public class ImageUtil {
   /**
    * @hide
    */
-  public static File cropSquare(File imageFile, ImageFormat format, String matteet) throws FileNotFoundException {
+  public static File cropSquare(File imageFile, ImageFormat format, String matteColor) throws FileNotFoundException {
     if (imageFile == null || !imageFile.exists()) {
       return null;
     }
@@ -548,7 +548,7 @@ public class ImageUtil {
     if (bi == null) {
       return null;
     }
-    final BufferedImage cropImage = cropSquare(bi, matteet);
+    final BufferedImage cropImage = cropSquare(bi, matteColor);
     if (cropImage == null) {
       return null;
     }
@@ -574,7 +574,7 @@ public class ImageUtil {
   /**
    * @hide
    */
-  public static BufferedImage cropSquare(BufferedImage image, String matteet) {
+  public static BufferedImage cropSquare(BufferedImage image, String matteColor) {
     if (image == null) {
       return null;
     }
@@ -599,7 +599,7 @@ public class ImageUtil {
       x2 = w;
       y2 = y1 + w;
     }
-    return cropImage(image, x1, y1, x2, y2, matteet);
+    return cropImage(image, x1, y1, x2, y2, matteColor);
   }
 
   /**
@@ -664,11 +664,11 @@ public class ImageUtil {
    *          The /bottom-right/ crop point x.
    * @param y2
    *          The /bottom-right/ crop point y.
-   * @param matteet
+   * @param matteColor
    *          the default background color.
    * @return A cropped image or null.
    */
-  public static BufferedImage cropImage(BufferedImage img, int x1, int y1, int x2, int y2, String matteet) {
+  public static BufferedImage cropImage(BufferedImage img, int x1, int y1, int x2, int y2, String matteColor) {
     if (img == null) {
       throw new IllegalArgumentException("image argument cannot be null");
     }
@@ -691,9 +691,9 @@ public class ImageUtil {
     final int target_h = y2 - y1;
 
     Color matte = img.getColorModel().hasAlpha() ? null : Color.WHITE;
-    if (Util.notEmpty(matteet)) {
+    if (Util.notEmpty(matteColor)) {
       try {
-        matte = Color.decode(matteet);
+        matte = Color.decode(matteColor);
       } catch (NumberFormatException nfe) {
         // Invalid color: keep the default matte
       }
@@ -736,11 +736,11 @@ public class ImageUtil {
    *          value.
    * @param keep
    *          true to keep images smaller than the specified dimension at their size.
-   * @param matteet
+   * @param matteColor
    *          if a valid color, the output image has the maximum dimension and this background color.
    * @return An new BufferedImage fitting in the dimension.
    */
-  public static BufferedImage resizeImage(BufferedImage img, int maxwidth, int maxheight, boolean keep, String matteet) {
+  public static BufferedImage resizeImage(BufferedImage img, int maxwidth, int maxheight, boolean keep, String matteColor) {
     if (img == null) {
       throw new IllegalArgumentException("image argument cannot be null");
     }
@@ -786,9 +786,9 @@ public class ImageUtil {
 
     Color matte = img.getColorModel().hasAlpha() ? null : Color.WHITE;
     int dim_w = target_w, dim_h = target_h;
-    if (Util.notEmpty(matteet)) {
+    if (Util.notEmpty(matteColor)) {
       try {
-        matte = Color.decode(matteet);
+        matte = Color.decode(matteColor);
         // A parsable matte switches the canvas from the fitted size to the full maxwidth x
         // maxheight box.
         dim_w = maxwidth;
