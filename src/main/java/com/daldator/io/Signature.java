@@ -272,7 +272,7 @@ public class Signature implements Comparable {
   }
 
   public static void signFiles(Map<String, String> map, File f, int prefixLength) {
-    signFiles(map, f, prefixLength, (Pattern)null, null);
+    signFiles(map, f, prefixLength, null, null);
   }
   
   public static void signFiles(Map<String, String> map, File f, int prefixLength, String ignoredRegexp) throws MalformedPatternException {
