@@ -336,11 +336,11 @@ public class Signature implements Comparable {
           processedDirMap.put(canonical, f);
         }
       }
-      File[] fl = f.listFiles();
+      File[] subfiles = f.listFiles();
       // listFiles gives null on error; empty directories add no entries.
-      if(Util.isEmpty(fl)) {return;}
-      for (int i = 0; i < fl.length; i++) {
-        signFiles(map, fl[i], prefixLength, ignoredPattern, processedDirMap);
+      if(Util.isEmpty(subfiles)) {return;}
+      for (int i = 0; i < subfiles.length; i++) {
+        signFiles(map, subfiles[i], prefixLength, ignoredPattern, processedDirMap);
       }
     } else {
       if(logger.isDebugEnabled()) {
