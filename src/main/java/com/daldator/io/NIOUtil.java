@@ -41,11 +41,11 @@ public class NIOUtil {
     // Unmapping through Unsafe.invokeCleaner
     try {
       // When this lookup succeeds, clean prefers invokeCleaner over the Cleaner path.
-      Class   unsafe              = Class.forName("sun.misc.Unsafe");
-      Field   theUnsafeField      = unsafe.getDeclaredField("theUnsafe");
+      Class   unsafeClass         = Class.forName("sun.misc.Unsafe");
+      Field   theUnsafeField      = unsafeClass.getDeclaredField("theUnsafe");
       theUnsafeField.setAccessible(true);
       theUnsafe          = theUnsafeField.get(null);
-      invokeCleanerMethod   = unsafe.getMethod("invokeCleaner", ByteBuffer.class);
+      invokeCleanerMethod   = unsafeClass.getMethod("invokeCleaner", ByteBuffer.class);
     } catch (Exception e) {}
   }
 
@@ -70,16 +70,16 @@ public class NIOUtil {
       f2.getParentFile().mkdirs();
     }
 
-    long count1 = 0;
-    long count2 = 0;
+    long sourceSize = 0;
+    long transferred = 0;
     try (FileInputStream fis = new FileInputStream(f1); FileOutputStream fos = new FileOutputStream(f2);
         FileChannel in = fis.getChannel(); FileChannel out = fos.getChannel()) {
-      count1 = in.size();
+      sourceSize = in.size();
 
       try {
-        // transferTo may move fewer bytes than asked. If it throws, count2 stays 0, so a non-empty
+        // transferTo may move fewer bytes than asked. If it throws, transferred stays 0, so a non-empty
         // source always falls back below.
-        count2 = in.transferTo(0, in.size(), out);
+        transferred = in.transferTo(0, in.size(), out);
       } catch (IOException e) {
         logger.warn("NIO copy transferTo failed", e);
       }
@@ -87,8 +87,8 @@ public class NIOUtil {
      
     // Example: a 1000-byte file with 600 bytes transferred is copied again in full by IOUtil. An
     // empty file gives 0/0 and no fallback.
-    if (count2 != count1) {
-      logger.warn("NIO copy failed (" + count2 + " bytes / " + count1 + " bytes). " + "Use Classic IO.");
+    if (transferred != sourceSize) {
+      logger.warn("NIO copy failed (" + transferred + " bytes / " + sourceSize + " bytes). " + "Use Classic IO.");
       IOUtil.copyFile(f1, f2);
     }
   }
