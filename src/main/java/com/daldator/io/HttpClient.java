@@ -74,8 +74,7 @@ public class HttpClient {
   }
   
   public String readCookie() throws IOException {
-    String cookie = connection.getHeaderField(SET_COOKIE);
-  	return cookie;
+    return connection.getHeaderField(SET_COOKIE);
   }
 
 }

@@ -97,7 +97,7 @@ public final class NaiveTrustProvider extends Provider {
         }
 
         protected TrustManager[] engineGetTrustManagers() {
-            TrustManager[] myArray = new TrustManager[] {
+            return new TrustManager[] {
                     new X509TrustManager() {
                         public X509Certificate[] getAcceptedIssuers() {
                             return new X509Certificate[0];
@@ -110,7 +110,6 @@ public final class NaiveTrustProvider extends Provider {
                         }
                     }
             };
-            return myArray;
         }
     }
     
