@@ -1,5 +1,7 @@
 package com.daldator.io;
 
+import com.daldator.util.DaldatorConstants;
+
 import java.util.Arrays;
 
 import org.apache.log4j.Logger;
@@ -70,7 +72,7 @@ public class HttpClientThread extends Thread {
     time = System.currentTimeMillis() - timeMax;
     // After one second the filled buffer is filed in reqCount and a fresh one of the same size is
     // started; reqCount starts with room for REQCOUNT windows and doubles when full.
-    if (time >= 1000) {
+    if (time >= DaldatorConstants.MILLIS_IN_ONE_SECOND) {
       if (logger.isDebugEnabled()) {
         logger.debug(REQUEST + timeCountCpt + IN + time);
       }

@@ -2,6 +2,7 @@ package com.daldator.io;
 
 import com.daldator.io.mimetype.MagicMimeTypeIdentifier;
 import com.daldator.util.ActionListener;
+import com.daldator.util.DaldatorConstants;
 import com.daldator.util.ServletUtil;
 import com.daldator.util.Util;
 
@@ -1553,7 +1554,7 @@ public class IOUtil {
       return false;
     }
     // Second Mtime
-    if (Math.abs(f.lastModified() - expectedMtime) > 1 * 1000) {
+    if (Math.abs(f.lastModified() - expectedMtime) > DaldatorConstants.MILLIS_IN_ONE_SECOND) {
       return false;
     }
     return true;

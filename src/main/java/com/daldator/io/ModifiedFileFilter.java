@@ -1,5 +1,7 @@
 package com.daldator.io;
 
+import com.daldator.util.DaldatorConstants;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Date;
@@ -39,7 +41,7 @@ class ModifiedFileFilter implements FileFilter{
   public static void main(String[] argv)throws Exception{
     String monrep = "/home/example/workspace/project/";
     // Lists files changed in the last 24 hours.
-    Date limit_date = new Date(System.currentTimeMillis()-24L * 60L * 60L * 1000L);
+    Date limit_date = new Date(System.currentTimeMillis()-DaldatorConstants.MILLIS_IN_ONE_DAY);
     File dir = new File(monrep);
     logger.info("Files modified since "+limit_date);
     Iterator r = IOUtil.deepListFiles(dir,new ModifiedFileFilter(limit_date),false).iterator();

@@ -47,7 +47,7 @@ public class VideoUtil implements DaldatorConstants {
       MovieHeaderBox header = moov.getMovieHeaderBox();
       // The integer division truncates before scaling. With a duration of 90500 and a timescale of
       // 1000, this returns 90000. A zero timescale throws and ends in -1.
-      return header.getDuration() / header.getTimescale() * 1000L;
+      return header.getDuration() / header.getTimescale() * MILLIS_IN_ONE_SECOND;
     } catch (Throwable t) {
       logger.warn("An exception occured while extracting video duration in " + file, t);
       return -1;
