@@ -39,10 +39,10 @@ class ModifiedFileFilter implements FileFilter{
   }
 
   public static void main(String[] argv)throws Exception{
-    String monrep = "/home/example/workspace/project/";
+    String dirName = "/home/example/workspace/project/";
     // Lists files changed in the last 24 hours.
     Date limit_date = new Date(System.currentTimeMillis()-DaldatorConstants.MILLIS_IN_ONE_DAY);
-    File dir = new File(monrep);
+    File dir = new File(dirName);
     logger.info("Files modified since "+limit_date);
     Iterator r = IOUtil.deepListFiles(dir,new ModifiedFileFilter(limit_date),false).iterator();
     while(r.hasNext()){logger.info("\t"+r.next());}
