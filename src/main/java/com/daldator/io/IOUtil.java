@@ -112,9 +112,9 @@ public class IOUtil {
       }
     }
     
-    String[] sstr = new String[list.size()];
-    list.copyInto(sstr);
-    return sstr;
+    String[] lines = new String[list.size()];
+    list.copyInto(lines);
+    return lines;
   }
   
   public static void deepListFiles(File src, Set<File> files, Set<String> excludePaths) {
@@ -1374,10 +1374,10 @@ public class IOUtil {
     
     File monthDir = candidate;
     int id = 1;
-    File[] listFiles = monthDir.listFiles(new AndFileFilter(DirectoryFileFilter.INSTANCE, new PrefixFileFilter("dir")));
-    if(listFiles != null) {
-      for(int i = 0; i < listFiles.length; i++) {
-        id = Math.max(id, Util.toInt(listFiles[i].getName().substring(3), 0));
+    File[] dirs = monthDir.listFiles(new AndFileFilter(DirectoryFileFilter.INSTANCE, new PrefixFileFilter("dir")));
+    if(dirs != null) {
+      for(int i = 0; i < dirs.length; i++) {
+        id = Math.max(id, Util.toInt(dirs[i].getName().substring(3), 0));
       }
     }
     
