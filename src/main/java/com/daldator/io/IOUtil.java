@@ -2,6 +2,7 @@ package com.daldator.io;
 
 import com.daldator.io.mimetype.MagicMimeTypeIdentifier;
 import com.daldator.util.ActionListener;
+import com.daldator.util.DaldatorConstants;
 import com.daldator.util.ServletUtil;
 import com.daldator.util.Util;
 
@@ -111,9 +112,9 @@ public class IOUtil {
       }
     }
     
-    String[] sstr = new String[list.size()];
-    list.copyInto(sstr);
-    return sstr;
+    String[] lines = new String[list.size()];
+    list.copyInto(lines);
+    return lines;
   }
   
   public static void deepListFiles(File src, Set<File> files, Set<String> excludePaths) {
@@ -149,25 +150,25 @@ public class IOUtil {
   /*
    * Recursively walk a directory tree returning a List of all files found that respect the criteria 
    */
-  public static List<File> deepListFiles(File args, FileFilter filefilter, boolean applyFilterOnDir) {
+  public static List<File> deepListFiles(File srcDir, FileFilter fileFilter, boolean applyFilterOnDir) {
     List<File> fileList = new ArrayList<File>();
-    deepListFilesVisitor(args, filefilter, applyFilterOnDir, fileList);
+    deepListFilesVisitor(srcDir, fileFilter, applyFilterOnDir, fileList);
     return fileList;
   }
 
-  private static void deepListFilesVisitor(File args, FileFilter filefilter, boolean applyFilterOnDir, List<File> fileList) {
-    if (args.isDirectory()) {
-      if (applyFilterOnDir && filefilter != null && !filefilter.accept(args)) {
+  private static void deepListFilesVisitor(File file, FileFilter fileFilter, boolean applyFilterOnDir, List<File> fileList) {
+    if (file.isDirectory()) {
+      if (applyFilterOnDir && fileFilter != null && !fileFilter.accept(file)) {
         return;
       }
-      File[] subargs = args.listFiles();
-      for (int i = 0; subargs != null && i < subargs.length; i++) {
-        deepListFilesVisitor(subargs[i], filefilter, applyFilterOnDir, fileList);
+      File[] subfiles = file.listFiles();
+      for (int i = 0; subfiles != null && i < subfiles.length; i++) {
+        deepListFilesVisitor(subfiles[i], fileFilter, applyFilterOnDir, fileList);
       }
     }
     else {
-      if (filefilter == null || filefilter.accept(args)) {
-        fileList.add(args);
+      if (fileFilter == null || fileFilter.accept(file)) {
+        fileList.add(file);
       }
     }
   }
@@ -382,11 +383,11 @@ public class IOUtil {
   /*
    * Recursively walk a directory tree and write to a zip stream
    */
-  public static void zipWriter(File args, ZipOutputStream dst, int truncate, FileFilter fileFilter) throws IOException {
+  public static void zipWriter(File src, ZipOutputStream dst, int truncate, FileFilter fileFilter) throws IOException {
     if (logger.isDebugEnabled()) {
-      logger.debug("[zip] Zipping " + args);
+      logger.debug("[zip] Zipping " + src);
     }
-    zipWriter(args, dst, truncate, fileFilter, null);
+    zipWriter(src, dst, truncate, fileFilter, null);
     logger.debug("[zip] Zipping done");
   }
 
@@ -417,9 +418,9 @@ public class IOUtil {
           parents.put(canonicalPath, file);
         }
       }
-      String[] keys = file.list();
-      for (int i = 0; keys != null && i < keys.length; i++) {
-        zipWriter(new File(file, keys[i]), dst, truncate, fileFilter, parents);
+      String[] names = file.list();
+      for (int i = 0; names != null && i < names.length; i++) {
+        zipWriter(new File(file, names[i]), dst, truncate, fileFilter, parents);
       }
     }
     else {
@@ -430,10 +431,10 @@ public class IOUtil {
       if (logger.isDebugEnabled()) {
         logger.debug("[zip] Zipping file " + file);
       }
-      ZipEntry e = new ZipEntry(truncate > 0 ? name.substring(truncate) : name);
-      e.setTime(file.lastModified());
+      ZipEntry entry = new ZipEntry(truncate > 0 ? name.substring(truncate) : name);
+      entry.setTime(file.lastModified());
       try {
-        dst.putNextEntry(e);
+        dst.putNextEntry(entry);
       }
       catch (ZipException e2) {
         if (e2.getMessage().startsWith("duplicate entry:")) {
@@ -489,9 +490,9 @@ public class IOUtil {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
           try {
-            byte[] tmp = new byte[1024];
-            for (int i = 0; (i = zis.read(tmp)) >= 0;) {
-              baos.write(tmp, 0, i);
+            byte[] buffer = new byte[1024];
+            for (int i = 0; (i = zis.read(buffer)) >= 0;) {
+              baos.write(buffer, 0, i);
             }
           }
           finally {
@@ -538,12 +539,12 @@ public class IOUtil {
   
   /**
    * Decode and inflate a compressed string.
-   * @param inflatedAndDecodeText Original sring
+   * @param deflatedAndEncodedText Original sring
    * @return The Decoded and uncompressed stirng
    */
-  public static String base64DecodeAndInflateString( String inflatedAndDecodeText ) throws DataFormatException, UnsupportedEncodingException {
+  public static String base64DecodeAndInflateString( String deflatedAndEncodedText ) throws DataFormatException, UnsupportedEncodingException {
     
-    byte[] bytes = Base64.decodeBase64(StringUtils.getBytesUtf8(inflatedAndDecodeText));
+    byte[] bytes = Base64.decodeBase64(StringUtils.getBytesUtf8(deflatedAndEncodedText));
     
     // Create the decompressor and give it the data to decompress
     Inflater decompresser = new Inflater();
@@ -968,17 +969,17 @@ public class IOUtil {
    */
   public static File createTempDir(String subDir, String prefix, File base, boolean deleteExisting) {
     // File used to return, and add file on temp directory.
-    File tempFile = getTempDir(subDir, prefix, base);
+    File tempDir = getTempDir(subDir, prefix, base);
     
-    if(deleteExisting && tempFile.exists()) {
+    if(deleteExisting && tempDir.exists()) {
       // Remove directory
-      IOUtil.deepDelete(tempFile);
+      IOUtil.deepDelete(tempDir);
     }
     
     // Then create directory.
-    tempFile.mkdirs();
+    tempDir.mkdirs();
     
-    return tempFile;
+    return tempDir;
   }
   
   /**
@@ -1373,10 +1374,10 @@ public class IOUtil {
     
     File monthDir = candidate;
     int id = 1;
-    File[] listFiles = monthDir.listFiles(new AndFileFilter(DirectoryFileFilter.INSTANCE, new PrefixFileFilter("dir")));
-    if(listFiles != null) {
-      for(int i = 0; i < listFiles.length; i++) {
-        id = Math.max(id, Util.toInt(listFiles[i].getName().substring(3), 0));
+    File[] dirs = monthDir.listFiles(new AndFileFilter(DirectoryFileFilter.INSTANCE, new PrefixFileFilter("dir")));
+    if(dirs != null) {
+      for(int i = 0; i < dirs.length; i++) {
+        id = Math.max(id, Util.toInt(dirs[i].getName().substring(3), 0));
       }
     }
     
@@ -1462,7 +1463,7 @@ public class IOUtil {
     return Util.md5Base64(file.toString() + ":" + file.length());
   }
   
-  public static int downloadFile(URL fileURL, File file, long expectedModuleted, String ticket) {
+  public static int downloadFile(URL fileURL, File file, long expectedLastModified, String ticket) {
     HttpURLConnection connection = null;
     try {
       connection = IOUtil.openConnection(fileURL, true, true, "GET");
@@ -1476,7 +1477,7 @@ public class IOUtil {
       int responseCode;
 
       if ((responseCode = connection.getResponseCode()) != HttpURLConnection.HTTP_OK) {
-        logger.warn("Bad response code from " + fileURL + ", expecting " + 200 + " (HTTP_OK), got " + responseCode);
+        logger.warn("Bad response code from " + fileURL + ", expecting " + HttpURLConnection.HTTP_OK + " (HTTP_OK), got " + responseCode);
         return responseCode;
       }
       FileOutputStream fos = null;
@@ -1492,8 +1493,8 @@ public class IOUtil {
         IOUtil.closeQuietly(fos);
       }
       // Set Last Modified
-      if (expectedModuleted > 0) {
-        file.setLastModified(expectedModuleted);
+      if (expectedLastModified > 0) {
+        file.setLastModified(expectedLastModified);
       }
     } catch (IOException e) {
       logger.warn("An exception occured while downloading file from " + fileURL + " to " + file, e);
@@ -1527,7 +1528,7 @@ public class IOUtil {
   
   public static InputStream getInputStream( HttpURLConnection connection ) throws IOException {
     // Wrap response for subsequent read()
-    if (connection.getResponseCode() == 408) {
+    if (connection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
       return null;
     }
     InputStream is = connection.getInputStream();
@@ -1553,7 +1554,7 @@ public class IOUtil {
       return false;
     }
     // Second Mtime
-    if (Math.abs(f.lastModified() - expectedMtime) > 1 * 1000) {
+    if (Math.abs(f.lastModified() - expectedMtime) > DaldatorConstants.MILLIS_IN_ONE_SECOND) {
       return false;
     }
     return true;
