@@ -165,11 +165,11 @@ public final class MailUtil  {
 
 
   static {
-    from();
+    compilePatterns();
   }
 
   /* Compiles the e-mail patterns */
-  private static void from() {   
+  private static void compilePatterns() {   
     try {
       MailUtil.emailPatternLabel = p5compiler.compile("^" + MAIL_PATTERN_LABEL + "$");
       MailUtil.canonizedEmailPattern = p5compiler.compile("(" + MAIL_PATTERN + ")", Perl5Compiler.CASE_INSENSITIVE_MASK);
