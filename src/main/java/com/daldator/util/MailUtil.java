@@ -958,7 +958,7 @@ public final class MailUtil  {
 
     Iterator<Message> it = invalidMessages.iterator();
     while(it.hasNext()) {
-      Message m = (Message)it.next();
+      Message m = it.next();
       try {
         // Only one recipient here as built individually in sendMails
         // with comma separated to
@@ -1087,10 +1087,10 @@ public final class MailUtil  {
         props.put(PASSWORD_PROPERTY, smtpPassword);
       }
 
-      String     host     = (String) session.getProperty(HOST_PROPERTY);
+      String     host     = session.getProperty(HOST_PROPERTY);
       int        port     = Util.toInt(props.get(PORT_PROPERTY), 25);
-      String     login    = (String) session.getProperty(LOGIN_PROPERTY);
-      String     password = (String) session.getProperty(PASSWORD_PROPERTY);
+      String     login    = session.getProperty(LOGIN_PROPERTY);
+      String     password = session.getProperty(PASSWORD_PROPERTY);
       props.put(AUTH_PROPERTY, Util.notEmpty(login) && Util.notEmpty(password) ? "true" : "false");
       
       Transport  transport = null;
