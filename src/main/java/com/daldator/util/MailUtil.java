@@ -471,9 +471,9 @@ public final class MailUtil  {
     try {
       InternetAddress[] addresses = InternetAddress.parse(email);
       if (addresses == null || addresses.length != 1 || addresses[0] == null) {
-        Perl5Matcher current = new Perl5Matcher();
-        current.contains(email, emailPatternLabel);
-        MatchResult matchResult = current.getMatch();
+        Perl5Matcher matcher = new Perl5Matcher();
+        matcher.contains(email, emailPatternLabel);
+        MatchResult matchResult = matcher.getMatch();
         if (matchResult != null) {
           personal = matchResult.group(1).trim();
           address = (matchResult.groups() > 2? matchResult.group(2).trim(): null);
@@ -931,14 +931,14 @@ public final class MailUtil  {
     logger.debug("sendMails() 5");
     String[] decomposedTo = Util.split(Util.getString(to, ""), ",");
     List<Message> buildMessages = new ArrayList<Message>();
-    List<String> fatalMessage = new ArrayList<String>();
+    List<String> failedRecipients = new ArrayList<String>();
     for (int i = 0; i < decomposedTo.length; i++) {
       try {
         buildMessages.add(buildMessage(sender, decomposedTo[i], cc, bcc, subject, 
                                        messageBodies, bodyPartEncodings, attachments, 
                                        priority, mimeBodyParts));
       } catch (MessagingException e) {
-        fatalMessage.add(decomposedTo[i]);
+        failedRecipients.add(decomposedTo[i]);
       }
     }
 
@@ -953,7 +953,7 @@ public final class MailUtil  {
     }
 
     if (Util.isEmpty(invalidMessages)) {
-      return fatalMessage;
+      return failedRecipients;
     }
 
     Iterator<Message> it = invalidMessages.iterator();
@@ -963,12 +963,12 @@ public final class MailUtil  {
         // Only one recipient here as built individually in sendMails
         // with comma separated to
         Address[] to_list = m.getRecipients(Message.RecipientType.TO);
-        fatalMessage.add(to_list[0].toString());
+        failedRecipients.add(to_list[0].toString());
       } catch (MessagingException e) {
         // skip
       }
     }
-    return fatalMessage;
+    return failedRecipients;
   }
   
   /**
