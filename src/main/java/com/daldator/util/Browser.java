@@ -601,22 +601,22 @@ public class Browser implements Serializable {
       isRobot = true;
       return;
     }
-    String tmpbrowser = request.getHeader("User-Agent");
-    if (tmpbrowser != null && tmpbrowser.trim().length() > 2 ) {
+    String userAgent = request.getHeader("User-Agent");
+    if (userAgent != null && userAgent.trim().length() > 2 ) {
       // A user agent carrying any of these common browser tokens returns here as not a robot. It
       // then skips both the bot pattern and the remote-host check.
-      if( (tmpbrowser.indexOf("MSIE") != -1) || // IE
-          (tmpbrowser.indexOf("Trident") != -1) || // IE
-          (tmpbrowser.indexOf("Gecko") != -1) || // Netscape
-          (tmpbrowser.indexOf("Opera") != -1) || // Opera
-          (tmpbrowser.indexOf("iCab") != -1) || // iCab
-          (tmpbrowser.indexOf("Konqueror") != -1) || // Konqueror
-          (tmpbrowser.indexOf("KMeleon") != -1) || // KMeleon
-          (tmpbrowser.indexOf("4.7") != -1) || // Netscape 4.7
-          (tmpbrowser.indexOf("Lynx") != -1) || // Lynx
-          (tmpbrowser.toLowerCase().indexOf("microsoft office") != -1) || // Browser Microsoft Office Integration
-          (tmpbrowser.toLowerCase().indexOf("daldator") != -1) || // Browser Daldator Client Application Integration
-          (tmpbrowser.toLowerCase().indexOf("jcms") != -1) // Browser Daldator Client Application Integration
+      if( (userAgent.indexOf("MSIE") != -1) || // IE
+          (userAgent.indexOf("Trident") != -1) || // IE
+          (userAgent.indexOf("Gecko") != -1) || // Netscape
+          (userAgent.indexOf("Opera") != -1) || // Opera
+          (userAgent.indexOf("iCab") != -1) || // iCab
+          (userAgent.indexOf("Konqueror") != -1) || // Konqueror
+          (userAgent.indexOf("KMeleon") != -1) || // KMeleon
+          (userAgent.indexOf("4.7") != -1) || // Netscape 4.7
+          (userAgent.indexOf("Lynx") != -1) || // Lynx
+          (userAgent.toLowerCase().indexOf("microsoft office") != -1) || // Browser Microsoft Office Integration
+          (userAgent.toLowerCase().indexOf("daldator") != -1) || // Browser Daldator Client Application Integration
+          (userAgent.toLowerCase().indexOf("jcms") != -1) // Browser Daldator Client Application Integration
           ){
         return;
       }
@@ -625,7 +625,7 @@ public class Browser implements Serializable {
         // Perl5Matcher.matches succeeds only when the pattern covers the whole User-Agent, not
         // just part of it. The pattern therefore needs leading and trailing wildcards to find a
         // token.
-        if (matcher.matches(tmpbrowser, botPattern)) {
+        if (matcher.matches(userAgent, botPattern)) {
           isRobot = true;
           return;
         }
@@ -648,9 +648,9 @@ public class Browser implements Serializable {
   }
 
   private void checkIMode(HttpServletRequest request){
-    String tmpbrowser = request.getHeader("User-Agent");
+    String userAgent = request.getHeader("User-Agent");
     // The prefix test is case-sensitive and runs on the raw header, not the lowercased copy.
-    if (tmpbrowser != null && (tmpbrowser.startsWith("DoCoMo/") || tmpbrowser.startsWith("portalmmm/"))){
+    if (userAgent != null && (userAgent.startsWith("DoCoMo/") || userAgent.startsWith("portalmmm/"))){
       isIMode = true;
     }
   }
@@ -658,29 +658,29 @@ public class Browser implements Serializable {
   /** Détecte la présence d'un client mobile
    */
   protected void checkDevice(HttpServletRequest request){
-    String pixels;
+    String headerValue;
 
     // UA-pixels: 240x240
-    pixels = request.getHeader("UA-pixels");
-    if( Util.notEmpty(pixels) ){
+    headerValue = request.getHeader("UA-pixels");
+    if( Util.notEmpty(headerValue) ){
       // "240x240" splits on "x" into width 240 and height 240. A token that is not a number, or
       // a missing height, becomes -1.
-      StringTokenizer st = new StringTokenizer(pixels,"x");
+      StringTokenizer st = new StringTokenizer(headerValue,"x");
       this.deviceScreenWidth  = Util.toInt(st.nextToken(), -1);
       this.deviceScreenHeight = Util.toInt(st.hasMoreTokens() ? st.nextToken() : null, -1);
     }
 
     // UA-color: color8
-    pixels = request.getHeader("UA-color");
-    if( Util.notEmpty(pixels) ){
+    headerValue = request.getHeader("UA-color");
+    if( Util.notEmpty(headerValue) ){
       // Skips the "color" prefix, so "color8" gives a depth of 8. A shorter value gives -1.
-      this.deviceScreenDepth = Util.toInt(pixels.length() > "color".length() ? pixels.substring("color".length()) : null, -1);
+      this.deviceScreenDepth = Util.toInt(headerValue.length() > "color".length() ? headerValue.substring("color".length()) : null, -1);
     }
 
     // UA-CPU
-    pixels = request.getHeader("UA-CPU");
-    if( Util.notEmpty(pixels) ){
-      this.deviceCPU = pixels;
+    headerValue = request.getHeader("UA-CPU");
+    if( Util.notEmpty(headerValue) ){
+      this.deviceCPU = headerValue;
     }
 
     // Pourrait etre plus rigoureux...
