@@ -579,9 +579,8 @@ public class Browser implements Serializable {
     if (perl5Expression != null) {
       Perl5Compiler compiler = new Perl5Compiler();
       try {
-        // The flag 1 is Perl5Compiler.CASE_INSENSITIVE_MASK. If the expression is malformed, the
-        // previously compiled pattern stays in place.
-        botPattern = compiler.compile(perl5Expression, 1);
+        // If the expression is malformed, the previously compiled pattern stays in place.
+        botPattern = compiler.compile(perl5Expression, Perl5Compiler.CASE_INSENSITIVE_MASK);
       } catch (MalformedPatternException e) {
         logger.warn("An exception occured while compiling field perl5 pattern", e); //NOTRANS
       }
