@@ -450,7 +450,7 @@ public class ServletUtil {
     
     String path = getResourcePath(request);
     Map params = getOrderedParameterMap(request);
-    return getUrlWithUpdatedParams(path, params, names, values, (String[]) notStartWith, htmlAmp);
+    return getUrlWithUpdatedParams(path, params, names, values, notStartWith, htmlAmp);
   }
 
   public static String getUrlWithUpdatedParams(String servletPath, Map<String, String[]> allParams, String names[], String values[], String[] notStartWith, boolean htmlAmp) {
