@@ -122,7 +122,7 @@ public class ServletUtil {
       return baseUrl;
     }
 
-    StringBuffer buff = new StringBuffer(200);
+    StringBuffer buff = new StringBuffer(URL_INIT_SIZE);
     buff.append(request.getScheme() + "://");
     buff.append(request.getServerName());
     if ((request.getServerPort() != 80 && "http".equals(request.getScheme())) ||
@@ -277,7 +277,7 @@ public class ServletUtil {
     }
     
     if (url == null) {
-      StringBuffer buff = new StringBuffer(200);
+      StringBuffer buff = new StringBuffer(URL_INIT_SIZE);
       buff.append(getBaseUrl(request));
       buff.append(getResourcePath(request));
       String query = getQueryString(request, htmlAmp);
@@ -347,7 +347,7 @@ public class ServletUtil {
     }
     
     // The result is relative: it has neither base URL nor leading slash.
-    StringBuffer buff = new StringBuffer(200);
+    StringBuffer buff = new StringBuffer(URL_INIT_SIZE);
     String resourcePath = getResourcePath(request);
     buff.append(resourcePath);
 
@@ -464,7 +464,7 @@ public class ServletUtil {
     }
 
     // Compute resulting URL
-    StringBuffer buff = new StringBuffer(200);
+    StringBuffer buff = new StringBuffer(URL_INIT_SIZE);
     buff.append(servletPath);
     appendUpdatedParams(buff,allParams,names,values,notStartWith, htmlAmp);
     return buff.toString();
@@ -486,7 +486,7 @@ public class ServletUtil {
     }
 
     // Compute resulting URL
-    StringBuffer buff = new StringBuffer(200);
+    StringBuffer buff = new StringBuffer(URL_INIT_SIZE);
     buff.append(getBaseUrl(request));
     buff.append(getResourcePath(request));
     appendUpdatedParams(buff,request,names,values,notStartWith,htmlAmp);
@@ -527,7 +527,7 @@ public class ServletUtil {
   }
 
   public static String getUpdatedParams(HttpServletRequest request, String names[], String values[], String notStartWith[], boolean htmlAmp) {
-    StringBuffer buff = new StringBuffer(200);
+    StringBuffer buff = new StringBuffer(URL_INIT_SIZE);
     appendUpdatedParams(buff, request, names, values, notStartWith, htmlAmp);
     return buff.toString();
   }
@@ -940,7 +940,7 @@ public class ServletUtil {
   
   /////////////////////////////////////////////////////
   //
-  //   Unused 
+  //   URL buffer size
   //
   /////////////////////////////////////////////////////
   
