@@ -51,7 +51,7 @@ public class ServletUtil {
    */
   private static ServletUtilAlternate alternateImpl = null;
   
-  public static void setAlternateImpl(ServletUtilAlternate a) { alternateImpl = a; }
+  public static void setAlternateImpl(ServletUtilAlternate impl) { alternateImpl = impl; }
 
   public static ServletUtilAlternate getAlternateImpl() { return alternateImpl; }
   
@@ -567,7 +567,7 @@ public class ServletUtil {
 
     buff.append("?");
     Map.Entry entry;
-    l1: for (Iterator iter = params.entrySet().iterator(); iter.hasNext();) {
+    entries: for (Iterator iter = params.entrySet().iterator(); iter.hasNext();) {
       entry = (Map.Entry) iter.next();
       String key = (String) entry.getKey();
 
@@ -576,23 +576,23 @@ public class ServletUtil {
       // to the end of the query.
       for (int i = 0; names != null && i < names.length; i++) {
         if (key.equals(names[i])) {
-          continue l1;
+          continue entries;
         }
       }
       // This is a substring test, not a prefix test: with notStartWith {"tab"}, both "tab1" and
       // "mytab" are dropped.
       for(int i = 0; notStartWith != null && i < notStartWith.length; i++) {
         if (notStartWith[i] != null && key.indexOf(notStartWith[i]) >= 0) {
-          continue l1;
+          continue entries;
         }
       }
 
-      String valueS[] = (String[]) entry.getValue();
+      String paramValues[] = (String[]) entry.getValue();
       // A multi-valued parameter is written once per value, e.g. "a=1&amp;a=2".
-      for (int j = 0; j < valueS.length; j++) {
+      for (int j = 0; j < paramValues.length; j++) {
         buff.append(ServletUtil.encodeURL(key))
         .append("=")
-        .append(ServletUtil.encodeURL(valueS[j]))
+        .append(ServletUtil.encodeURL(paramValues[j]))
         .append(htmlAmp ? "&amp;": "&");
       }
     } // end for
@@ -711,12 +711,12 @@ public class ServletUtil {
    */
   public static String encodeURL(String s) {
     try {
-      String s1 = encodedURLCacheMap.get(s);
-      if (s1 == null) {
-        s1 = URLEncoder.encode(s, "UTF-8");
-        encodedURLCacheMap.put(s, s1);
+      String encoded = encodedURLCacheMap.get(s);
+      if (encoded == null) {
+        encoded = URLEncoder.encode(s, "UTF-8");
+        encodedURLCacheMap.put(s, encoded);
       }
-      return s1;
+      return encoded;
     } catch (UnsupportedEncodingException e) {
       logger.error(e, e);
     } catch (IllegalArgumentException e) {
@@ -785,7 +785,7 @@ public class ServletUtil {
     if (Util.notEmpty(queryString)) {
       List paramQueryString = Util.splitToList(queryString, "&");
       
-      Set tmpSet = new LinkedHashSet();
+      Set queryNames = new LinkedHashSet();
       for (Iterator iter = paramQueryString.iterator(); iter.hasNext();) {
         String param = (String) iter.next();
         int pos = param.indexOf("=");
@@ -793,10 +793,10 @@ public class ServletUtil {
         // match no container parameter. The sizes then differ below and the container map is used
         // instead. A parameter without "=" keeps its whole text as its name.
         String key = param.substring(0, pos == -1 ? param.length() : pos);
-        tmpSet.add(key);
+        queryNames.add(key);
       }
       
-      for(Iterator iter = tmpSet.iterator(); iter.hasNext();) {
+      for(Iterator iter = queryNames.iterator(); iter.hasNext();) {
         String key = (String)iter.next();
         orderedParamMap.put(key, request.getParameterValues(key));
         orderedParamVector.add(key);
