@@ -666,7 +666,7 @@ public class XmlUtil {
      Iterator<Element> it = toRemoveChildAttributeValues.iterator();
      // Lets first remove existing elements whose attribute value is not wanted
      while (it.hasNext()) {
-       Element e = (Element) it.next();
+       Element e = it.next();
        boolean modified = wantedChildAttributeValuesSet.remove(e.getAttributeValue(childAttributeName)) ;
        if (!modified) {
          parent.removeContent(e);
