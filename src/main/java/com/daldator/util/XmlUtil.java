@@ -419,16 +419,16 @@ public class XmlUtil {
       return null;
     }
 
-    List<Element> ll = parent.getChildren(tag);
+    List<Element> children = parent.getChildren(tag);
     
-    if (Util.isEmpty(ll)) {
+    if (Util.isEmpty(children)) {
       return null;
     }
 
     Element defaultTag = null;
     Element anyTag = null;
     
-    for (Element child: ll) {
+    for (Element child: children) {
       String langAtt = child.getAttributeValue("lang", Namespace.XML_NAMESPACE);
       if(langAtt != null) {
         // Lang match exactly: return it
@@ -501,15 +501,15 @@ public class XmlUtil {
          return null;
       }
 
-      List<Element> ll = parent.getChildren(tag);
+      List<Element> children = parent.getChildren(tag);
       
-      if (Util.isEmpty(ll)) {
+      if (Util.isEmpty(children)) {
          return null;
       }
 
-      List<Element> l = new ArrayList<Element>(ll.size());
+      List<Element> l = new ArrayList<Element>(children.size());
 
-      for (Element child : ll) {
+      for (Element child : children) {
         
         String langAtt = child.getAttributeValue("lang", Namespace.XML_NAMESPACE);
 
@@ -533,15 +533,15 @@ public class XmlUtil {
       return null;
     }
     
-    List<Element> ll = parent.getChildren(tag);
+    List<Element> children = parent.getChildren(tag);
     
-    if (Util.isEmpty(ll)) {
+    if (Util.isEmpty(children)) {
       return null;
     }
     
-    Map<String, String> langMap = new HashMap<>(ll.size());
+    Map<String, String> langMap = new HashMap<>(children.size());
     
-    for (Element child : ll) {
+    for (Element child : children) {
       String langAtt = child.getAttributeValue("lang", Namespace.XML_NAMESPACE);
       
       if (langAtt != null) {
@@ -563,11 +563,11 @@ public class XmlUtil {
     * @return a position in <code>parent.getChildren</code>, or <code>-1</code> if not found.
     */
    public static int lastIndexOfElement(Element parent, String tag) {
-      List<Element> ll = parent.getChildren(tag);
-      if (Util.isEmpty(ll)) {
+      List<Element> children = parent.getChildren(tag);
+      if (Util.isEmpty(children)) {
          return -1;
       }
-      return parent.indexOf(ll.get(ll.size()-1));
+      return parent.indexOf(children.get(children.size()-1));
    }
 
 
