@@ -564,16 +564,16 @@ public class ObjectIntTreeMap extends TreeMap {
    * Sort the TreeMap passed in parameter, the TreeSet dumps the sorted data. WARNING: the method return a TreeSet not a
    * TreeMap
    */
-  public static SortedSet getSortedMapEntrySet(Map treemap, Comparator VC) {
+  public static SortedSet getSortedMapEntrySet(Map treemap, Comparator comparator) {
     // The set's comparator decides which entries count as duplicates. With the default
     // KeyComparator, entries with the same key from different nested maps collapse into the first
     // one added.
     SortedSet ts;
 
-    if (VC == null) {
-      VC = new KeyComparator();
+    if (comparator == null) {
+      comparator = new KeyComparator();
     }
-    ts = new TreeSet(VC);
+    ts = new TreeSet(comparator);
 
     // Another map type contributes only the entries of its TreeMap values, searched recursively,
     // and its own entries are not added. An ObjectIntTreeMap contributes its direct entries, with
@@ -584,7 +584,7 @@ public class ObjectIntTreeMap extends TreeMap {
       while (it.hasNext()) {
         Map.Entry entry = (Map.Entry) it.next();
         if (entry.getValue() instanceof TreeMap) {
-          ts.addAll(getSortedMapEntrySet((Map) entry.getValue(), VC));
+          ts.addAll(getSortedMapEntrySet((Map) entry.getValue(), comparator));
         }
       }
 

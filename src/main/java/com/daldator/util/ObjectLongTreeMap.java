@@ -79,14 +79,14 @@ public class ObjectLongTreeMap extends TreeMap {
     return v;
   }
 
-  public static SortedSet getSortedMapEntrySet(Map treemap, Comparator VC) {
+  public static SortedSet getSortedMapEntrySet(Map treemap, Comparator comparator) {
     SortedSet ts;
     Map.Entry entry;
 
-    if (VC == null) {
-      VC = new KeyComparator();
+    if (comparator == null) {
+      comparator = new KeyComparator();
     }
-    ts = new TreeSet(VC);
+    ts = new TreeSet(comparator);
 
     // Other map types contribute only the entries of their TreeMap values. With the default
     // KeyComparator, entries with equal keys collapse into one.
@@ -96,7 +96,7 @@ public class ObjectLongTreeMap extends TreeMap {
       while (it.hasNext()) {
         entry = (Map.Entry) it.next();
         if (entry.getValue() instanceof TreeMap) {
-          ts.addAll(getSortedMapEntrySet((Map) entry.getValue(), VC));
+          ts.addAll(getSortedMapEntrySet((Map) entry.getValue(), comparator));
         }
       }
 
