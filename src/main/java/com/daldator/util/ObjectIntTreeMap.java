@@ -80,24 +80,24 @@ public class ObjectIntTreeMap extends TreeMap {
       Map.Entry entry = (Map.Entry)it.next();
       Object key = entry.getKey();
       Object o = entry.getValue();
-      Object temp = this.get(key);
+      Object existing = this.get(key);
 
       if (o instanceof int[]) {
         int[] ival = (int[]) o;
-        if (temp == null) {
+        if (existing == null) {
           put(key, new int[] {ival[0]});
         } else {
-          ((int[]) temp)[0] += ival[0];
+          ((int[]) existing)[0] += ival[0];
         }
       } else if (o instanceof ObjectIntTreeMap) {
         ObjectIntTreeMap dico = (ObjectIntTreeMap) o;
-        if (temp == null) {
+        if (existing == null) {
           // The new nested map keeps the ordering of the source map.
           ObjectIntTreeMap toadd = new ObjectIntTreeMap(dico.comparator());
           toadd.incAll(dico);
           put(key, toadd);
         } else {
-          ((ObjectIntTreeMap) temp).incAll(dico);
+          ((ObjectIntTreeMap) existing).incAll(dico);
         }
       }
     }
@@ -604,21 +604,21 @@ public class ObjectIntTreeMap extends TreeMap {
       Map.Entry entry;
       Iterator it = odic.entrySet().iterator();
 
-      ObjectIntTreeMap back;
+      ObjectIntTreeMap child;
       String key;
       while (it.hasNext()) {
         entry = (Map.Entry) it.next();
         // In a multi map every value must be an ObjectIntTreeMap and every key a String, otherwise
         // ClassCastException is thrown.
-        back = (ObjectIntTreeMap) entry.getValue();
+        child = (ObjectIntTreeMap) entry.getValue();
         key = (String) entry.getKey();
         // At the target depth all children are merged by key, so Task 6 becomes 5 + 8 = 13 across
         // two groups. Above the target depth the structure is kept and each child is consolidated
         // one level deeper.
         if (soughtDepth <= 0) {
-          r.incAll(back);
+          r.incAll(child);
         } else {
-          r.put(key, getConsolidatedMap(soughtDepth - 1, back));
+          r.put(key, getConsolidatedMap(soughtDepth - 1, child));
         }
       }
     }
