@@ -230,10 +230,10 @@ public class ReflectUtil {
     // Walk up the superclass chain:
     for (Class c = clazz; c != Object.class; c = c.getSuperclass()) {
       // Look for anything in this class:
-      Field[] map = c.getDeclaredFields();
-      for (int i = 0; i < map.length; i++) {
+      Field[] declaredFields = c.getDeclaredFields();
+      for (int i = 0; i < declaredFields.length; i++) {
         // Get the field, check visibility:
-        Field field = map[i];
+        Field field = declaredFields[i];
         int modifiers = field.getModifiers();
         // Transient and static fields are left out.
         if (Modifier.isTransient(modifiers) || Modifier.isStatic(modifiers)) {
@@ -364,7 +364,7 @@ public class ReflectUtil {
   // Method Call
   // ---------------------------------------------------------------------------
 
-  public static Object invokeMethod(Object validator, String methodName, Object... args) throws IllegalAccessException,
+  public static Object invokeMethod(Object object, String methodName, Object... args) throws IllegalAccessException,
                                                                                        InvocationTargetException,
                                                                                        NoSuchMethodException {
 
@@ -379,7 +379,7 @@ public class ReflectUtil {
       }
     }
 
-    return MethodUtils.invokeMethod(validator, methodName, args, argTypes);
+    return MethodUtils.invokeMethod(object, methodName, args, argTypes);
   }
 
   public static Object invokeStaticMethod(String classname, String methodName, Object... args) throws ClassNotFoundException,
