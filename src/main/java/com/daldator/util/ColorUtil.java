@@ -128,8 +128,7 @@ public class ColorUtil {
       b = 255;
     }
     int a = color.getAlpha();
-    Color newColor = new Color(r, g, b, a);
-    return newColor;
+    return new Color(r, g, b, a);
   }
 
   /**
