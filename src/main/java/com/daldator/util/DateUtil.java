@@ -17,7 +17,7 @@ import java.util.TimeZone;
  */
 public class DateUtil {
 
-  private static final long[] DURATION_UNIT_MILLIS = { 24L * 3600000L, 3600000L, 60000L, 1000L, 1L };
+  private static final long[] DURATION_UNIT_MILLIS = { DaldatorConstants.MILLIS_IN_ONE_DAY, DaldatorConstants.MILLIS_IN_ONE_HOUR, DaldatorConstants.MILLIS_IN_ONE_MINUTE, DaldatorConstants.MILLIS_IN_ONE_SECOND, 1L };
   private static final String[] DURATION_UNIT_LABELS = { "d", "h", "min", "s", "ms" };
 
   /**
