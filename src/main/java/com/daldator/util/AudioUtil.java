@@ -162,7 +162,7 @@ public class AudioUtil {
         long frameLength = baseFileFormat.getFrameLength();
         float frameRate = format.getFrameRate();
         if (frameLength != -1 && frameRate != -1) {
-          return (int) (1000d * ((double)frameLength / (double)frameRate));
+          return (int) (DaldatorConstants.MILLIS_IN_ONE_SECOND * ((double)frameLength / (double)frameRate));
         }
       }
       // Last resort: decode the whole file into a Clip and use its buffer size in bytes. For
@@ -172,7 +172,7 @@ public class AudioUtil {
         return -1;
       }
       try {
-        return (long) ((1000L * clip.getBufferSize()) / (clip.getFormat().getFrameSize() * clip.getFormat().getFrameRate()));
+        return (long) ((DaldatorConstants.MILLIS_IN_ONE_SECOND * clip.getBufferSize()) / (clip.getFormat().getFrameSize() * clip.getFormat().getFrameRate()));
       } finally {
         clip.close();
       }
