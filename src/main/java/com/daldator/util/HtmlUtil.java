@@ -357,24 +357,24 @@ public class HtmlUtil {
     Matcher matcher = URL_PATTERN.matcher(text);
     StringBuffer sb = new StringBuffer();
     int i = 0;
-    Map<String, String> htmls = new HashMap<String, String>();
+    Map<String, String> urls = new HashMap<String, String>();
 
     //Replace URLs with placeholders before escaping HTML
     while (matcher.find()) {
       String url = matcher.group();
-      String h = "___URLPLACEHOLDER"+(i++)+"___";
-      htmls.put(h, url);
-      matcher.appendReplacement(sb, h);
+      String placeholder = "___URLPLACEHOLDER"+(i++)+"___";
+      urls.put(placeholder, url);
+      matcher.appendReplacement(sb, placeholder);
     }
     matcher.appendTail(sb);
     
     String html = Encode.forHtml(sb.toString());
     
-    //Replace htmls with links
-    for (Map.Entry<String, String> e: htmls.entrySet()) {
-      String h = e.getKey();
-      String l = e.getValue();
-      html = html.replaceFirst(h, Matcher.quoteReplacement("<a href=\""+Encode.forHtmlAttribute(l)+ "\">"+Encode.forHtml(l)+ "</a>"));
+    //Replace placeholders with links
+    for (Map.Entry<String, String> e: urls.entrySet()) {
+      String placeholder = e.getKey();
+      String url = e.getValue();
+      html = html.replaceFirst(placeholder, Matcher.quoteReplacement("<a href=\""+Encode.forHtmlAttribute(url)+ "\">"+Encode.forHtml(url)+ "</a>"));
     }
     return html;
   }
