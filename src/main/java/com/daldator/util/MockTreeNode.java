@@ -31,14 +31,14 @@ public class MockTreeNode implements TreeNode, Comparable {
    * Instantiates a MockTreeNode.
    * 
    * @param name the name of the node.
-   * @param chren the children of the node.
+   * @param childNodes the children of the node.
    */
-  public MockTreeNode(String name, TreeNode... chren) {
+  public MockTreeNode(String name, TreeNode... childNodes) {
     this.str = name;
-    if (chren == null) {
+    if (childNodes == null) {
       return;
     }
-    children = Util.getTreeSet(chren);
+    children = Util.getTreeSet(childNodes);
     for (Iterator it = children.iterator(); it.hasNext();) {
       // Every child must be a MockTreeNode, or the cast throws ClassCastException.
       MockTreeNode child = (MockTreeNode) it.next();
