@@ -193,7 +193,7 @@ public class LangProperties extends JProperties {
       if (sub == null || key.startsWith(sub)) {
         String value = (String) super.get(key);
         if (value != null) {
-          ((JProperties) props).put(key, value);
+          props.put(key, value);
         }
       }
     }
