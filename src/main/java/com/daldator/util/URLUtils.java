@@ -79,8 +79,8 @@ public final class URLUtils {
     Map<String, String[]> finalResult = new HashMap<>(tmpResult.size());
     for (Map.Entry<String, List<String>> e : tmpResult.entrySet()) {
       String key = e.getKey();
-      List<String> l0 = e.getValue();
-      finalResult.put(key, l0.toArray(new String[l0.size()]));
+      List<String> values = e.getValue();
+      finalResult.put(key, values.toArray(new String[values.size()]));
     }
     return finalResult;
   }
