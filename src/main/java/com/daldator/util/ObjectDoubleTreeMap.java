@@ -18,12 +18,12 @@ public class ObjectDoubleTreeMap extends TreeMap {
   public void put(Object key, double value) {
     // Values are stored as one-element double arrays and updated in place. Storing any other type
     // through the inherited put makes this cast throw.
-    double[] chronValue = (double[]) get(key);
-    if (chronValue == null) {
-      chronValue = new double[1];
-      put(key, chronValue);
+    double[] dval = (double[]) get(key);
+    if (dval == null) {
+      dval = new double[1];
+      put(key, dval);
     }
-    chronValue[0] = value;
+    dval[0] = value;
   }
 
   /**
@@ -32,13 +32,13 @@ public class ObjectDoubleTreeMap extends TreeMap {
    * @param value double
    */
   public void inc(Object key, double value) {
-    double[] chronValue = (double[]) get(key);
-    if (chronValue == null) {
-      chronValue = new double[1];
-      put(key, chronValue);
+    double[] dval = (double[]) get(key);
+    if (dval == null) {
+      dval = new double[1];
+      put(key, dval);
     }
     // For example, inc("a", 2.5) twice on a missing key stores 2.5, then 5.0.
-    chronValue[0] += value;
+    dval[0] += value;
   }
 
   /**
@@ -56,11 +56,11 @@ public class ObjectDoubleTreeMap extends TreeMap {
    * @return double Value of 'key' or defaultValue
    */
   public double getDouble(Object key, double defaultValue) {
-    double[] chronValue = (double[]) get(key);
-    if (chronValue == null) {
+    double[] dval = (double[]) get(key);
+    if (dval == null) {
       return defaultValue;
     }
-    return chronValue[0];
+    return dval[0];
   }
 
 }

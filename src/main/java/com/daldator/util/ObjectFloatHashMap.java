@@ -32,15 +32,15 @@ public class ObjectFloatHashMap<K> extends HashMap<K, float[]> {
    * @param value float
    */
   public void put(K key, float value) {
-    float[] chronValue = get(key);
-    if (chronValue == null) {
-      chronValue = new float[1];
-      put(key, chronValue);
-    } else if (value < chronValue[0]) {
+    float[] fval = get(key);
+    if (fval == null) {
+      fval = new float[1];
+      put(key, fval);
+    } else if (value < fval[0]) {
       // Lowering a value may drop the current maximum, so the next getMax rescans all values.
       recomputeMaxValue = true;
     }
-    chronValue[0] = value;
+    fval[0] = value;
     // The cached max starts at 0, so negative values never lower it.
     maxValue = Math.max(maxValue, value);
   }
@@ -54,13 +54,13 @@ public class ObjectFloatHashMap<K> extends HashMap<K, float[]> {
    */
   // WARNING: this method return a 'false' distinction between existing [key, 0F] pair and no registred key
   public float getFloat(K key, float defaultValue) {
-    float[] chronValue = get(key);
+    float[] fval = get(key);
     // Arrays stored through the inherited put may be empty; these are treated as absent, and that
     // put never updates the cached max.
-    if (chronValue == null || chronValue.length == 0) {
+    if (fval == null || fval.length == 0) {
       return defaultValue;
     }
-    return chronValue[0];
+    return fval[0];
   }
   
   /**
