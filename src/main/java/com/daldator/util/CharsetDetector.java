@@ -97,17 +97,17 @@ public class CharsetDetector {
     byte[] buf = new byte[1024];
     boolean done = false;
     boolean isAscii = true;
-    int i;
+    int len;
 
     try {
-      while ((i = bis.read(buf, 0, buf.length)) != -1) {
+      while ((len = bis.read(buf, 0, buf.length)) != -1) {
         // Once a buffer contains non-ASCII bytes, the ASCII check stops, and buffers go to DoIt
         // until it reports done. The stream is still read to the end.
         if (isAscii) {
-          isAscii = det.isAscii(buf, i);
+          isAscii = det.isAscii(buf, len);
         }
         if (!isAscii && !done) {
-          done = det.DoIt(buf, i, false);
+          done = det.DoIt(buf, len, false);
         }
       }
     } catch (Exception e) {
